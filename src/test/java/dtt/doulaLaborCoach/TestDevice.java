@@ -1,0 +1,112 @@
+package dtt.doulaLaborCoach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import hosts.DownloadHostsStandIn;
+
+/**
+ * The host's part of Robolectric as this app's device, shared by the tests and the start: what a
+ * phone gives the app that Robolectric does not give by itself.
+ */
+public final class TestDevice {
+    public static InAppBillingStandIn billing;
+
+    private TestDevice() {
+    }
+
+    /**
+     * A fresh install on a phone with the Play store, a network and the download hosts.
+     */
+    public static Application setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startNewProcess();
+
+        // Permissions from the manifest are granted at install.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        // The Play store's billing service answers Biller's bind.
+        billing = new InAppBillingStandIn();
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+
+        // Every audio file plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        // External storage holds the app's files under Android/data/<package>/files, as on a phone.
+        File storage = Files.createTempDirectory("storage").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File appDir = new File(storage, "Android/data/" + app.getPackageName());
+        appDir.mkdirs();
+        Files.createSymbolicLink(new File(appDir, "files").toPath(), app.getExternalFilesDir(null).toPath());
+
+        DownloadHostsStandIn.install(new File("stubs"));
+        return app;
+    }
+
+    /**
+     * Each test starts the app as a new process would: without the singletons of an earlier run.
+     */
+    private static void startNewProcess() throws Exception {
+        String[][] statics = {
+                {"dtt.doulaLaborCoach.Utils.Biller", "sBiller"},
+                {"dtt.doulaLaborCoach.Managers.SoundManager", "mInstance"},
+                {"dtt.doulaLaborCoach.Utils.Storage", "sStorage"},
+                {"dtt.doulaLaborCoach.Activities.BaseActivity", "mFragmentNavigation"},
+                {"dtt.doulaLaborCoach.Fragments.MainFragment", "mSelectedState"},
+        };
+        for (String[] field : statics) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * Starts the activity as the launcher does.
+     */
+    public static ActivityController<Activity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(launcher, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads (Volley) work.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
