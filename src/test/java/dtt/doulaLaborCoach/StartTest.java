@@ -18,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import java.io.File;
+
 import dtt.doulaLaborCoach.Activities.DownloaderActivity;
+import dtt.doulaLaborCoach.Activities.MainActivity;
 import dtt.doulaLaborCoach.Activities.SplashActivity;
+import dtt.doulaLaborCoach.Fragments.TutorialFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,5 +50,20 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DownloaderActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void freshInstallReachesTutorialWithPackageUnzipped() throws Exception {
+        Activity splash = TestDevice.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity downloader = TestDevice.next(splash);
+        TestDevice.waitFor(() -> shadowOf(downloader).peekNextStartedActivity() != null);
+        Activity main = TestDevice.next(downloader);
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof TutorialFragment);
+        assertTrue(new File(main.getExternalFilesDir(null), "en/intro/1.mp3").isFile());
+        assertTrue(new File(main.getExternalFilesDir(null), "en/voice/10.mp3").isFile());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hosts.DownloadHostsStandIn;
@@ -97,6 +98,20 @@ public final class TestDevice {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The activity that the given one started, created and resumed as the system would; null when
+     * it started none.
+     */
+    public static Activity next(Activity current) throws ClassNotFoundException {
+        Intent intent = shadowOf(current).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<Activity> started = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(started, intent).setup().get();
     }
 
     /**
