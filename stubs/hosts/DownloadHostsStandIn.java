@@ -25,23 +25,17 @@ import java.util.Map;
 
 public class DownloadHostsStandIn extends URLStreamHandler {
     private static final List<String> HOSTS = Arrays.asList("downloads.example", "content.example");
-    private static boolean sInstalled;
-
-    private final File mRoot;
-
-    private DownloadHostsStandIn(File root) {
-        mRoot = root;
-    }
+    private static File sRoot;
 
     /**
-     * Serves the files under root for http and https, once per process.
+     * The hosts serve the files under root from now on.
      */
-    public static synchronized void install(final File root) {
-        if (!sInstalled) {
+    public static synchronized void install(File root) {
+        if (sRoot == null) {
             URL.setURLStreamHandlerFactory(protocol ->
-                    "https".equals(protocol) || "http".equals(protocol) ? new DownloadHostsStandIn(root) : null);
-            sInstalled = true;
+                    "https".equals(protocol) || "http".equals(protocol) ? new DownloadHostsStandIn() : null);
         }
+        sRoot = root;
     }
 
     @Override
@@ -49,7 +43,7 @@ public class DownloadHostsStandIn extends URLStreamHandler {
         if (!HOSTS.contains(url.getHost())) {
             throw new UnknownHostException(url.getHost());
         }
-        return new FileConnection(url, new File(mRoot, url.getPath()));
+        return new FileConnection(url, new File(sRoot, url.getPath()));
     }
 
     private static class FileConnection extends HttpURLConnection {
