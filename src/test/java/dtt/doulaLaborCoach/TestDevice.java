@@ -7,7 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
@@ -16,13 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import dtt.doulaLaborCoach.Activities.DownloaderActivity;
 import hosts.DownloadHostsStandIn;
 
 /**
@@ -86,6 +93,32 @@ public final class TestDevice {
     }
 
     /**
+     * The language package as a download leaves it in the app's files.
+     */
+    public static void installPackage(String language) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloaderActivity.unzip(new File("stubs/files/" + language + ".zip"), app.getExternalFilesDir(null));
+        app.getSharedPreferences("PREFERENCE_FILE", 0).edit().putString("CURRENT_LANGUAGE", language).commit();
+    }
+
+    /**
+     * The data source of a file of the language packages, as the app plays it.
+     */
+    public static DataSource packageAudio(String path) {
+        return DataSource.toDataSource(Environment.getExternalStorageDirectory().getPath()
+                + "/Android/data/dtt.doulaLaborCoach/files/" + path);
+    }
+
+    /**
+     * The value of a static field the tests cannot reach otherwise, such as a shared player.
+     */
+    public static Object staticField(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /**
      * Starts the activity as the launcher does.
      */
     public static ActivityController<Activity> launch() {
@@ -112,6 +145,20 @@ public final class TestDevice {
         @SuppressWarnings("unchecked")
         Class<Activity> started = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(started, intent).setup().get();
+    }
+
+    /**
+     * Lets time pass on the screen as a phone draws its frames, so that animations such as the
+     * drawer's sliding run.
+     */
+    public static void frames(Activity activity, int millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < millis; i += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -388,10 +388,6 @@ public class MainFragment extends BaseFragment {
                 // music players, and clears the labor selection.
                 if (isChecked) {
 
-                    // Stop current Labor State
-                    mController.stopCurrentLaborState();
-
-
                     // Keep track of the boolean of bg_pause in the preference file
                     editor.putBoolean("bg_paused", true);
                     // apply() writes asynchronously, but the in-memory value read on the next line
