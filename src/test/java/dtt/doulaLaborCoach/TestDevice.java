@@ -54,11 +54,7 @@ public final class TestDevice {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         // The Play store's billing service answers Biller's bind.
-        billing = new InAppBillingStandIn();
-        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        billingIntent.setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        bindBilling(new InAppBillingStandIn());
 
         // Every audio file plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -72,6 +68,17 @@ public final class TestDevice {
 
         DownloadHostsStandIn.install(new File("stubs"));
         return app;
+    }
+
+    /**
+     * The billing service that Biller's bind reaches from now on.
+     */
+    public static void bindBilling(InAppBillingStandIn service) {
+        billing = service;
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
 
     /**
