@@ -490,16 +490,13 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
             @Override
             public void onClick(View view) {
 
-                // The theta path is stored before the purchase check, so it becomes the background
-                // path even when the dialog for buying theta is shown.
-                SharedPreferences.Editor editor = mSharedPreferences.edit();
-                editor.putString("standard_bg", Environment.getExternalStorageDirectory().getPath()
-                        + "/Android/data/dtt.doulaLaborCoach/files/locked background music/theta.mp3");
-                editor.apply();
-                Log.i(TAG, mSharedPreferences.getString("standard_bg", "value"));
-                bgSound = mSharedPreferences.getString("standard_bg", "value");
-
                 if (Biller.getInstance().getCompleteSkuStatus() || Biller.getInstance().getThetaSkuStatus()) {
+                    SharedPreferences.Editor editor = mSharedPreferences.edit();
+                    editor.putString("standard_bg", Environment.getExternalStorageDirectory().getPath()
+                            + "/Android/data/dtt.doulaLaborCoach/files/locked background music/theta.mp3");
+                    editor.apply();
+                    Log.i(TAG, mSharedPreferences.getString("standard_bg", "value"));
+                    bgSound = mSharedPreferences.getString("standard_bg", "value");
                     saveBackGroundMusic(SoundConstants.SOUNDTYPE.THETA.getId(), view);
                     if (lockedMusicFile.isDirectory()) {
                         PlayMusic.playAudio(getActivity(), bgSound);
@@ -631,7 +628,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         } else if (key.equals("VOLUME_VOICE")) {
 
             // set voice volume
-            PlayVoice.setVolume(mSharedPreferences.getFloat("voice_volume", 50f));
+            PlayVoice.setVolume(mSharedPreferences.getFloat("VOLUME_VOICE", 50f));
         }
     }
 
@@ -721,10 +718,9 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
             // If no, show dialog.
             if (checkAudioValid(audioUri)) {
                 selectView(mHolder.mImageButtonOwnAudio);
-                // Copy is made before saveFileToSharedPref, which deletes the file named by the
-                // previous "OWN_AUDIO"; since saveFileLocally has already stored the new path
-                // there, the deletion targets the new copy, and a null return from a failed copy
-                // is stored as the path.
+                // The previous own audio is removed before the new copy is made, which may have
+                // the same name. A null return from a failed copy is stored as the path.
+                deletePreviousAudio();
                 String filePath = saveFileLocally(audioUri);
                 saveFileToSharedPref(filePath);
                 ((BaseActivity) getActivity()).resetAllSounds(true);
@@ -768,8 +764,6 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
 
     private void saveFileToSharedPref(String fileName) {
         SoundManager.getInstance(mApplication.getApplicationContext()).stopBackgroundSound();
-        //remove previous custom audio
-        deletePreviousAudio();
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString("standard_bg", fileName);
@@ -804,8 +798,6 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         try {
             InputStream inputStream = requireContext().getContentResolver().openInputStream(audioUri);
             if (inputStream != null) {
-                // The folder is created in the app files dir, while the copy goes under
-                // Environment.getDataDirectory; these are different paths.
                 File saveDirectory = new File(getActivity().getFilesDir().getAbsolutePath().concat(FOLDER_DOULA_SOUNDS));
 
                 if (!saveDirectory.exists()) {
@@ -816,7 +808,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
                 // each other.
                 String fileName = new File(audioUri.getLastPathSegment()).getName();
 
-                String path = Environment.getDataDirectory().getAbsolutePath().concat(FOLDER_DOULA_SOUNDS);
+                String path = saveDirectory.getAbsolutePath().concat(File.separator);
                 String fileSavePath = path.concat(fileName);
                 File destinationFile = new File(fileSavePath);
                 copy(inputStream, destinationFile);
