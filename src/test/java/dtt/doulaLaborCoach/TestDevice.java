@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -152,6 +153,16 @@ public final class TestDevice {
         @SuppressWarnings("unchecked")
         Class<Activity> started = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(started, intent).setup().get();
+    }
+
+    /**
+     * Hands the activity the result of an activity it started, as the system does when that one
+     * finishes (the Play store's purchase screen, a Facebook dialog).
+     */
+    public static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) throws Exception {
+        Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onActivityResult.setAccessible(true);
+        onActivityResult.invoke(activity, requestCode, resultCode, data);
     }
 
     /**
