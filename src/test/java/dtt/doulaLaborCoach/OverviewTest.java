@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import dtt.doulaLaborCoach.Activities.BaseActivity;
@@ -33,19 +30,13 @@ import dtt.doulaLaborCoach.Utils.Biller;
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
     private SharedPreferences mPrefs;
-    private final List<String> mAsked = new ArrayList<>();
+    private List<String> mAsked;
 
     @Before
     public void setUp() throws Exception {
         mPrefs = TestDevice.setUp().getSharedPreferences("PREFERENCE_FILE", 0);
         TestDevice.installPackage("en");
-        TestDevice.bindBilling(new InAppBillingStandIn() {
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                mAsked.add(sku);
-                return super.getBuyIntent(apiVersion, packageName, sku, type, payload);
-            }
-        });
+        mAsked = TestDevice.recordBuyRequests();
     }
 
     private SubActivity openOverview(String... owned) {

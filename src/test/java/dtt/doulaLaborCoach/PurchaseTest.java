@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.android.vending.billing.InAppBillingStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +31,7 @@ import dtt.doulaLaborCoach.Utils.Biller;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private SharedPreferences mPrefs;
-    private final List<String> mAsked = new ArrayList<>();
+    private List<String> mAsked;
     private MainActivity mMain;
 
     @Before
@@ -42,13 +39,7 @@ public class PurchaseTest {
         mPrefs = TestDevice.setUp().getSharedPreferences("PREFERENCE_FILE", 0);
         mPrefs.edit().putInt("AMOUNT_OPENED", 1).commit();
         TestDevice.installPackage("en");
-        TestDevice.bindBilling(new InAppBillingStandIn() {
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                mAsked.add(sku);
-                return super.getBuyIntent(apiVersion, packageName, sku, type, payload);
-            }
-        });
+        mAsked = TestDevice.recordBuyRequests();
     }
 
     private void openMain() {

@@ -15,13 +15,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,14 +198,7 @@ public class StatisticsTest {
 
     @Test
     public void statsDialogPagesBuysAndLeadsToTheOverview() {
-        final List<String> asked = new ArrayList<>();
-        TestDevice.bindBilling(new InAppBillingStandIn() {
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                asked.add(sku);
-                return super.getBuyIntent(apiVersion, packageName, sku, type, payload);
-            }
-        });
+        List<String> asked = TestDevice.recordBuyRequests();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showStatsDialog(main, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dtt.doulaLaborCoach.Activities.DownloaderActivity;
@@ -80,6 +83,22 @@ public final class TestDevice {
         billingIntent.setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
+    }
+
+    /**
+     * Binds a billing service that notes each item a buy button asks for; the list it gives fills
+     * as they are asked.
+     */
+    public static List<String> recordBuyRequests() {
+        final List<String> asked = new ArrayList<>();
+        bindBilling(new InAppBillingStandIn() {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                asked.add(sku);
+                return super.getBuyIntent(apiVersion, packageName, sku, type, payload);
+            }
+        });
+        return asked;
     }
 
     /**
