@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.Locale;
 
 import dtt.doulaLaborCoach.Activities.BaseActivity;
 import dtt.doulaLaborCoach.Activities.MainActivity;
+import dtt.doulaLaborCoach.Components.CustomDialog;
 import dtt.doulaLaborCoach.Utils.Biller;
 
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +213,41 @@ public class PurchaseTest {
         assertEquals("market://details?id=dtt.doulaLaborCoach",
                 shadowOf(mMain).getNextStartedActivity().getDataString());
         assertFalse(mPrefs.getBoolean("FACEBOOK_SHARED", true));
+    }
+
+    @Test
+    public void successfulFacebookShareUnlocksPuff() throws Exception {
+        FacebookApp.install();
+        openMain();
+        mMain.setupFacebookShareIntent();
+        ShadowActivity.IntentForResult share = shadowOf(mMain).getNextStartedActivityForResult();
+        assertEquals("com.facebook.katana", share.intent.getPackage());
+        TestDevice.deliverResult(mMain, share.requestCode, Activity.RESULT_OK, FacebookApp.finished(share.intent, "cancel"));
+        assertFalse(mPrefs.getBoolean("RATE_STATUS", false));
+
+        mMain.setupFacebookShareIntent();
+        share = shadowOf(mMain).getNextStartedActivityForResult();
+        TestDevice.deliverResult(mMain, share.requestCode, Activity.RESULT_OK, FacebookApp.finished(share.intent, "post"));
+        assertTrue(mPrefs.getBoolean("RATE_STATUS", false));
+    }
+
+    @Test
+    public void fiveReportedFacebookInvitesUnlockTheSounds() {
+        openMain();
+        mMain.showBGMuzicDialog(true);
+        button(ShadowDialog.getLatestDialog(), R.id.dialog_custom_bottom_option_button_2).performClick();
+        CustomDialog share = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mMain.getString(R.string.facebook_dialog_title),
+                ((TextView) share.findViewById(R.id.whatsAppTitle)).getText().toString());
+
+        // Facebook reports each invite sent to the dialog that asked for it.
+        for (int i = 0; i < 5; i++) {
+            share.onInviteSend();
+            assertEquals(i + 1, mPrefs.getInt("FACEBOOK_COUNTER", 0));
+            assertEquals(View.VISIBLE, share.findViewById(mMain.getResources()
+                    .getIdentifier("image" + i, "id", mMain.getPackageName())).getVisibility());
+            assertEquals(i == 4, mPrefs.getBoolean("FACEBOOK_STATUS", false));
+        }
+        assertFalse(share.isShowing());
     }
 }

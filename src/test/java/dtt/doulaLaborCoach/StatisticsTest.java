@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void twitterAndFacebookShareOnlyWhenInstalled() {
+    public void twitterAndFacebookShareOnlyWhenInstalled() throws Exception {
         storeTimedLabour();
         SubActivity sub = openGraph();
         sub.findViewById(R.id.twitter_button).performClick();
@@ -182,6 +183,17 @@ public class StatisticsTest {
         Intent tweet = shadowOf(sub).getNextStartedActivity();
         assertEquals("com.twitter.composer.ComposerShareActivity", tweet.getComponent().getClassName());
         assertTrue(tweet.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        FacebookApp.install();
+        sub.findViewById(R.id.facebook_button).performClick();
+        Intent post = shadowOf(sub).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.katana", post.getPackage());
+        Uri picture = Uri.parse(post.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getStringArrayList("PHOTOS").get(0));
+        // The SDK keeps the picture as a JPEG for Facebook to read.
+        InputStream jpeg = sub.getContentResolver().openInputStream(picture);
+        assertEquals(0xFF, jpeg.read());
+        assertEquals(0xD8, jpeg.read());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.facebook.FacebookSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +118,11 @@ public final class TestDevice {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The Facebook SDK starts again with this process's application.
+        Field facebookStarted = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        facebookStarted.setAccessible(true);
+        facebookStarted.set(null, false);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
     /**
