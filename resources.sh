@@ -16,10 +16,17 @@ for aar in "$out"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")
+app_r="$out/generated-sources/r/dtt/doulaLaborCoach/R.java"
+before=$(md5sum "$app_r" 2>/dev/null || true)
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${res_args[@]}" -A src/main/assets \
     -J "$out/generated-sources/r" --extra-packages "$extra" \
     -F "$out/resources.ap_"
 # The app's own code switches on its ids, so its R holds constants; the libraries' stay as they are.
-sed -i 's/public static int /public static final int /' "$out/generated-sources/r/dtt/doulaLaborCoach/R.java"
+sed -i 's/public static int /public static final int /' "$app_r"
+# javac copies those constants into the classes that use them: when ids change, all of the app's
+# classes and the tests are compiled again.
+if [ "$before" != "$(md5sum "$app_r")" ]; then
+    rm -rf "$out/classes/dtt" "$out/classes/download" "$out/classes/provider" "$out/test-classes"
+fi

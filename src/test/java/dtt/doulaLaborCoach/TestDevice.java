@@ -65,7 +65,7 @@ public final class TestDevice {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         // External storage holds the app's files under Android/data/<package>/files, as on a phone.
-        File storage = Files.createTempDirectory(new File("target").toPath(), "storage").toFile();
+        File storage = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "storage").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         File appDir = new File(storage, "Android/data/" + app.getPackageName());
         appDir.mkdirs();
