@@ -34,8 +34,7 @@ public class NavigationTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.setUp().getSharedPreferences("PREFERENCE_FILE", 0).edit().putInt("AMOUNT_OPENED", 1).commit();
-        TestDevice.installPackage("en");
+        TestDevice.setUpOpenedBefore();
     }
 
     /**

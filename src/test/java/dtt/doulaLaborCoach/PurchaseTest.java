@@ -40,9 +40,7 @@ public class PurchaseTest {
 
     @Before
     public void setUp() throws Exception {
-        mPrefs = TestDevice.setUp().getSharedPreferences("PREFERENCE_FILE", 0);
-        mPrefs.edit().putInt("AMOUNT_OPENED", 1).commit();
-        TestDevice.installPackage("en");
+        mPrefs = TestDevice.setUpOpenedBefore();
         mAsked = TestDevice.recordBuyRequests();
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -50,10 +51,8 @@ public class StatisticsTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = TestDevice.setUp();
-        mPrefs = mApp.getSharedPreferences("PREFERENCE_FILE", 0);
-        mPrefs.edit().putInt("AMOUNT_OPENED", 1).commit();
-        TestDevice.installPackage("en");
+        mPrefs = TestDevice.setUpOpenedBefore();
+        mApp = RuntimeEnvironment.getApplication();
     }
 
     private static String time(int minute, int second) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,6 +101,17 @@ public final class TestDevice {
             }
         });
         return asked;
+    }
+
+    /**
+     * The app as a user has it after its first day: the English package downloaded and the app
+     * opened once, so the next start shows the main screen. Gives the app's preferences.
+     */
+    public static SharedPreferences setUpOpenedBefore() throws Exception {
+        SharedPreferences prefs = setUp().getSharedPreferences("PREFERENCE_FILE", 0);
+        prefs.edit().putInt("AMOUNT_OPENED", 1).commit();
+        installPackage("en");
+        return prefs;
     }
 
     /**
