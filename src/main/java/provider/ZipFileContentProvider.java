@@ -21,6 +21,7 @@ import dtt.doulaLaborCoach.Fragments.SettingsFragment;
  * content://&lt;authority&gt;/&lt;entry name&gt;.
  */
 public class ZipFileContentProvider extends ContentProvider {
+    private ZipResourceFile mExpansionFile;
 
     public String getAuthority() {
         return "dtt.doulaLaborCoach.provider.ZipFileContentProvider";
@@ -37,17 +38,22 @@ public class ZipFileContentProvider extends ContentProvider {
             throw new FileNotFoundException("Read-only: " + uri);
         }
         try {
-            ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getContext(),
-                    DownloaderActivity.initialAPKVersionCode, 0);
-            InputStream entry = expansionFile == null ? null : expansionFile.getInputStream(uri.getPath().substring(1));
+            // Opened once, on the first request.
+            if (mExpansionFile == null) {
+                mExpansionFile = APKExpansionSupport.getAPKExpansionZipFile(getContext(),
+                        DownloaderActivity.initialAPKVersionCode, 0);
+            }
+            InputStream entry = mExpansionFile == null ? null : mExpansionFile.getInputStream(uri.getPath().substring(1));
             if (entry == null) {
                 throw new FileNotFoundException("No entry: " + uri);
             }
-            // The entry is handed over as a file of its own in the cache.
+            // The entry is handed over as a file of its own in the cache, which goes once it is open.
             File copy = File.createTempFile("entry", null, getContext().getCacheDir());
-            copy.deleteOnExit();
             SettingsFragment.copy(entry, copy);
-            return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+            entry.close();
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+            copy.delete();
+            return descriptor;
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
