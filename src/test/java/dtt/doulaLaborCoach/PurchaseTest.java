@@ -230,7 +230,8 @@ public class PurchaseTest {
     }
 
     @Test
-    public void fiveReportedFacebookInvitesUnlockTheSounds() {
+    public void fiveFacebookInvitesUnlockTheSounds() throws Exception {
+        FacebookApp.install();
         openMain();
         mMain.showBGMuzicDialog(true);
         button(ShadowDialog.getLatestDialog(), R.id.dialog_custom_bottom_option_button_2).performClick();
@@ -238,9 +239,19 @@ public class PurchaseTest {
         assertEquals(mMain.getString(R.string.facebook_dialog_title),
                 ((TextView) share.findViewById(R.id.whatsAppTitle)).getText().toString());
 
-        // Facebook reports each invite sent to the dialog that asked for it.
+        // An invite the user cancels in the Facebook app counts nothing.
+        button(share, R.id.whatsApp0).performClick();
+        ShadowActivity.IntentForResult invite = shadowOf(mMain).getNextStartedActivityForResult();
+        assertEquals("com.facebook.katana", invite.intent.getPackage());
+        assertEquals("com.facebook.platform.action.request.APPINVITES_DIALOG",
+                invite.intent.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+        TestDevice.deliverResult(mMain, invite.requestCode, Activity.RESULT_OK, FacebookApp.finished(invite.intent, "cancel"));
+        assertEquals(0, mPrefs.getInt("FACEBOOK_COUNTER", 0));
+
         for (int i = 0; i < 5; i++) {
-            share.onInviteSend();
+            button(share, mMain.getResources().getIdentifier("whatsApp" + i, "id", mMain.getPackageName())).performClick();
+            invite = shadowOf(mMain).getNextStartedActivityForResult();
+            TestDevice.deliverResult(mMain, invite.requestCode, Activity.RESULT_OK, FacebookApp.finished(invite.intent, "post"));
             assertEquals(i + 1, mPrefs.getInt("FACEBOOK_COUNTER", 0));
             assertEquals(View.VISIBLE, share.findViewById(mMain.getResources()
                     .getIdentifier("image" + i, "id", mMain.getPackageName())).getVisibility());
