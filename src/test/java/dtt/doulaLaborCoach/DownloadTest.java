@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,6 +102,30 @@ public class DownloadTest {
             assertNull(shadowOf(downloader).getNextStartedActivity());
             assertFalse(downloader.isFinishing());
             assertEquals(View.VISIBLE, downloader.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            DownloadHostsStandIn.install(new File("stubs"));
+        }
+    }
+
+    @Test
+    public void brokenArchiveLeavesNoLanguageFolderAndOffersResume() throws Exception {
+        File host = Files.createTempDirectory("broken-host").toFile();
+        new File(host, "files").mkdirs();
+        byte[] whole = Files.readAllBytes(new File("stubs/files/en.zip").toPath());
+        Files.write(new File(host, "files/en.zip").toPath(), Arrays.copyOf(whole, whole.length / 2));
+        DownloadHostsStandIn.install(host);
+        try {
+            DownloaderActivity downloader = startDownloader("en");
+            Button pause = downloader.findViewById(R.id.pauseButton);
+            TestDevice.waitFor(() -> "Resume".equals(pause.getText().toString()));
+            assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+            assertFalse(DownloaderActivity.hasSoundFiles());
+            assertNull(shadowOf(downloader).getNextStartedActivity());
+
+            DownloadHostsStandIn.install(new File("stubs"));
+            pause.performClick();
+            TestDevice.waitFor(() -> shadowOf(downloader).peekNextStartedActivity() != null);
+            assertTrue(new File(mApp.getExternalFilesDir(null), "en/intro/1.mp3").isFile());
         } finally {
             DownloadHostsStandIn.install(new File("stubs"));
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -26,6 +27,7 @@ import dtt.doulaLaborCoach.Activities.MainActivity;
 import dtt.doulaLaborCoach.Activities.SubActivity;
 import dtt.doulaLaborCoach.Components.GraphDialog;
 import dtt.doulaLaborCoach.Fragments.DisclaimerFragment;
+import dtt.doulaLaborCoach.Fragments.GraphFragment;
 import dtt.doulaLaborCoach.Fragments.InfoFragment;
 import dtt.doulaLaborCoach.Fragments.SettingsFragment;
 
@@ -65,6 +67,26 @@ public class NavigationTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
         TestDevice.frames(main, 1000);
         assertEquals(BaseActivity.FRAGMENT.SETTINGS, startedScreen(main));
+
+        // Opening and closing the drawer by hand later starts nothing.
+        main.findViewById(R.id.menu_button).performClick();
+        TestDevice.frames(main, 1000);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawers();
+        TestDevice.frames(main, 1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenAskedForWhileAwayOpensOnReturn() {
+        ActivityController<SubActivity> controller = Robolectric.buildActivity(SubActivity.class,
+                new Intent().putExtra("KEY_SUBACTIVITY", BaseActivity.FRAGMENT.SETTINGS)).setup();
+        TestDevice.billing.addOwnedItem("graph");
+        controller.pause();
+        // As the invite dialogs ask after the fifth invite.
+        BaseActivity.mFragmentNavigation = BaseActivity.FRAGMENT.GRAPH;
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.sub_activity_container) instanceof GraphFragment);
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Locale;
 
 import dtt.doulaLaborCoach.Activities.BaseActivity;
 import dtt.doulaLaborCoach.Activities.MainActivity;
@@ -112,7 +111,9 @@ public class PurchaseTest {
         }
         assertEquals(List.of("puff", "bgsound", "customaudio", "thetaaudio"), mAsked);
 
-        Locale.setDefault(new Locale("ar"));
+        // Arabic chosen: the splash sets its locale, then the main screen opens.
+        mMain.setLocale("ar");
+        openMain();
         mMain.showPuffDialog(true);
         assertEquals(mMain.getString(R.string.warning_in_app_purchase_ar_2) + " " + price + " ",
                 button(ShadowDialog.getLatestDialog(), R.id.dialog_custom_top_option_button).getText().toString());

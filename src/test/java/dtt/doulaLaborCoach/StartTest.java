@@ -67,6 +67,20 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheSplashCancelsItsNextScreenAndReturningStartsItOnce() {
+        ActivityController<Activity> controller = TestDevice.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.restart().resume();
+        assertEquals(DownloaderActivity.class.getName(), nextAfterSplash(controller.get()).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void serifTextUsesTheAssetFont() throws Exception {
         TestDevice.launch();
         Field fontMap = Typeface.class.getDeclaredField("sSystemFontMap");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -248,11 +249,13 @@ public class StatisticsTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(mApp.getPackageManager()).installPackage(whatsApp);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.showStatsDialog(main, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_top_option_button).performClick();
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite instanceof WhatsAppDialog);
+        controller.pause();
 
         for (int i = 0; i < 5; i++) {
             invite.findViewById(mApp.getResources().getIdentifier("whatsApp" + i, "id", mApp.getPackageName())).performClick();
@@ -264,6 +267,9 @@ public class StatisticsTest {
                     .getIdentifier("image" + i, "id", mApp.getPackageName())).getVisibility());
         }
         assertFalse(invite.isShowing());
+        // Back from WhatsApp, the statistics open.
+        controller.resume();
+        assertEquals(BaseActivity.FRAGMENT.GRAPH, shadowOf(main).getNextStartedActivity().getSerializableExtra("KEY_SUBACTIVITY"));
 
         NavigationTest.pick(main, R.id.stats_menu_id);
         TestDevice.frames(main, 1000);

@@ -59,6 +59,9 @@ public final class TestDevice {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
+        // The phone has no Google advertising ID service, so the Facebook SDK does not wait for it.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+
         // The Play store's billing service answers Biller's bind.
         bindBilling(new InAppBillingStandIn());
 

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Log.i(TAG, "lang is " + Locale.getDefault().getLanguage());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            Locale.setDefault(Locale.forLanguageTag(Locale.getDefault().getDisplayCountry()));
+            Locale.setDefault(Locale.forLanguageTag(Locale.getDefault().getLanguage()));
 
 
         mCallbackManager = CallbackManager.Factory.create();
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         intent.setType("text/plain");
         intent.setData(Uri.parse("mailto:" + "feedback@support.example")); // only email apps !
         intent.putExtra(Intent.EXTRA_TEXT, "Device: " + DeviceUtil.getDeviceName() + "\n" + "Android version: " + versionAddress + "\n" + "Application " +
-                "version: " + "1.7.4");
+                "version: " + pInfo.versionName);
 
         startActivity(Intent.createChooser(intent, getString(R.string.feedback_send_email)));
     }

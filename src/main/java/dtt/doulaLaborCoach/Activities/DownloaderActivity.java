@@ -94,33 +94,70 @@ public class DownloaderActivity extends BaseActivity implements Response.Listene
     }
 
     @Override
-    public void onResponse(byte[] response) {
+    public void onResponse(final byte[] response) {
 
         if (response != null) {
 
-            try {
-                Log.i(TAG, "Path is :" + getExternalFilesDir(null));
-                // The archive is written to the file "tours" in the app's external files
-                // directory, replacing any older copy, and then extracted next to it.
-                File input = new File(getExternalFilesDir(null), "tours");
-                FileOutputStream fis = new FileOutputStream(input);
-                fis.write(response);
-                fis.close();
+            // Writing and extracting the archive take long, so they run off the main thread; the
+            // screen changes back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Log.i(TAG, "Path is :" + getExternalFilesDir(null));
+                        // The archive is written to the file "tours" in the app's external files
+                        // directory, replacing any older copy, and then extracted next to it.
+                        File input = new File(getExternalFilesDir(null), "tours");
+                        FileOutputStream fis = new FileOutputStream(input);
+                        try {
+                            fis.write(response);
+                        } finally {
+                            fis.close();
+                        }
 
-                // Runs only after the stream is closed, so unzip reads the whole archive that was
-                // written.
-                unzip(input, input.getParentFile());
+                        // Runs only after the stream is closed, so unzip reads the whole archive
+                        // that was written.
+                        unzip(input, input.getParentFile());
 
-                Toast.makeText(getApplication(), "Download complete.", Toast.LENGTH_LONG).show();
-                startActivity(new Intent(this, MainActivity.class));
-                finish();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplication(), "Download complete.", Toast.LENGTH_LONG).show();
+                                startActivity(new Intent(DownloaderActivity.this, MainActivity.class));
+                                finish();
+                            }
+                        });
 
-            } catch (Exception ignore) {
-                Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
-                ignore.printStackTrace();
-            }
+                    } catch (Exception ignore) {
+                        Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
+                        ignore.printStackTrace();
+                        // A partly extracted language folder would pass hasSoundFiles, so it goes;
+                        // the screen shows Resume to download again.
+                        deleteRecursively(new File(getExternalFilesDir(null), getCurrentLanguage()));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplication(), "Download failed.", Toast.LENGTH_LONG).show();
+                                mPaused = true;
+                                mPB.setVisibility(View.INVISIBLE);
+                                mPauseButton.setText(getString(R.string.text_button_resume));
+                            }
+                        });
+                    }
+                }
+            }).start();
         }
 
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
 
@@ -224,6 +261,14 @@ public class DownloaderActivity extends BaseActivity implements Response.Listene
         mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
@@ -345,18 +346,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         final Intent subActivity = new Intent(MainActivity.this, SubActivity.class);
 
-        // The SubActivity starts only when the drawer finishes closing. The listener replaces any
-        // earlier one, so only the latest choice starts it.
-        mHolder.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        // The SubActivity starts when the drawer finishes closing, or at once when it is closed
+        // already. The listener replaces any earlier one and removes itself, so only the latest
+        // choice starts it, once.
+        DrawerLayout.DrawerListener startOnClose = new DrawerLayout.DrawerListener() {
             public void onDrawerStateChanged(int newState) {}
             public void onDrawerSlide(View drawerView, float slideOffset) {}
 
             public void onDrawerClosed(View view) {
+                mHolder.mDrawerLayout.setDrawerListener(null);
                 subActivity.putExtra("KEY_SUBACTIVITY", fragment);
                 startActivity(subActivity);
             }
             public void onDrawerOpened(View drawerView) {}
-        });
+        };
+        mHolder.mDrawerLayout.setDrawerListener(startOnClose);
+        if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            startOnClose.onDrawerClosed(mHolder.mDrawerLayout);
+        }
     }
 
 

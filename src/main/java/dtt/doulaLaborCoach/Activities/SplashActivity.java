@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity {
     DeepLinker mDeepLinker = new DeepLinker();
     Context mContext = this;
     private static final String TAG = "Splash";
+    private final Handler mSplashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +69,20 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The delay is posted on every onStart, so returning to this activity before it finishes
-        // schedules another navigation.
-        new Handler().postDelayed(new Runnable() {
+        // The delay is posted on every onStart and dropped in onStop, so leaving the splash
+        // cancels the navigation and returning to it schedules it again.
+        mSplashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 downloadFiles();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mSplashHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -101,12 +108,13 @@ public class SplashActivity extends BaseActivity {
 
         if (DownloaderActivity.hasSoundFiles()) {
             intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
         } else {
             intent = new Intent(this, DownloaderActivity.class);
+            startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
-        startActivity(intent);
         // Finishing removes the splash from the back stack so Back cannot return to it.
         finish();
     }

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
@@ -81,11 +82,11 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
 
     /**
      * Stores the target for MainActivity and finishes this activity only once the drawer has
-     * closed, so the close animation completes first.
+     * closed, so the close animation completes first; at once when the drawer is closed already.
      */
     private void openActivityFragment(FRAGMENT currentFragment) {
         MainActivity.mFragmentNavigation = currentFragment;
-        mHolder.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        DrawerLayout.DrawerListener finishOnClose = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float v) {
 
@@ -110,7 +111,11 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
             public void onDrawerStateChanged(int i) {
 
             }
-        });
+        };
+        mHolder.mDrawerLayout.setDrawerListener(finishOnClose);
+        if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            finishOnClose.onDrawerClosed(mHolder.mDrawerLayout);
+        }
 
 
     }
@@ -158,8 +163,9 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
-            // The transaction is committed once the drawer has closed
-            mHolder.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+            // The transaction is committed once the drawer has closed, or at once when it is
+            // closed already
+            DrawerLayout.DrawerListener commitOnClose = new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerSlide(View view, float v) {
 
@@ -186,7 +192,11 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
                 public void onDrawerStateChanged(int i) {
 
                 }
-            });
+            };
+            mHolder.mDrawerLayout.setDrawerListener(commitOnClose);
+            if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                commitOnClose.onDrawerClosed(mHolder.mDrawerLayout);
+            }
         }
     }
 
