@@ -278,6 +278,25 @@ public class StatisticsTest {
     }
 
     @Test
+    public void invitesTappedFasterThanTheyAreCountedStillUnlock() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(mApp.getPackageManager()).installPackage(whatsApp);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showStatsDialog(main, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_top_option_button).performClick();
+        Dialog invite = ShadowDialog.getLatestDialog();
+
+        for (int i = 0; i < 7; i++) {
+            invite.findViewById(R.id.whatsApp0).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(7, mPrefs.getInt("WHATSAPP_COUNTER", 0));
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.image4).getVisibility());
+        assertFalse(invite.isShowing());
+    }
+
+    @Test
     public void withoutWhatsAppTheInviteDialogSaysSoAndSendsNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showStatsDialog(main, false);

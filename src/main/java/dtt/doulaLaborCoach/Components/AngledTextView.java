@@ -30,9 +30,9 @@ public class AngledTextView extends AppCompatTextView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        // Moves the frame to match the swapped measurement. For example, l=0, t=0, r=100, b=40
-        // becomes the frame (60, 0, 40, 140).
-        return super.setFrame(r - b - t, t, b - t + l, r - l + t + b);
+        // Keeps the top left corner and swaps width and height. For example, l=0, t=0, r=100, b=40
+        // becomes the frame (0, 0, 40, 100).
+        return super.setFrame(l, t, l + b - t, t + r - l);
     }
 
     @Override

@@ -30,7 +30,6 @@ import dtt.doulaLaborCoach.Activities.BaseActivity;
 import dtt.doulaLaborCoach.Activities.MainActivity;
 import dtt.doulaLaborCoach.Activities.SubActivity;
 import dtt.doulaLaborCoach.Applications.DoulaApplication;
-import dtt.doulaLaborCoach.Fragments.DoulaCompleetFragment;
 import dtt.doulaLaborCoach.R;
 import dtt.doulaLaborCoach.Utils.FacebookInviteUtils;
 import dtt.doulaLaborCoach.Utils.Storage;
@@ -88,6 +87,7 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
     public CustomDialog(FragmentActivity context, boolean closMode) {
         super(context);
         mContext = context;
+        closeMode = closMode;
         // Must be requested before setContentView, or the window feature is rejected.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -155,14 +155,13 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
 
         int counter = sharedPreferences.getInt("FACEBOOK_COUNTER", 0);
 
-        // Counter n reveals markers 0 to n-1 and hides the matching buttons. Skipping index 5
-        // protects only the sixth step; a counter of 7 or more would still index past the
-        // five-slot arrays.
+        // Counter n reveals markers 0 to n-1 and hides the matching buttons. Indexes from 5 on are
+        // skipped, so a counter above five stays within the five-slot arrays.
         for (int i = 1; i <= counter; i++) {
 
             int button = i - 1;
 
-            if (button != 5) {
+            if (button < 5) {
 
                 mHolder.mFrameLayout[button].setVisibility(View.VISIBLE);
                 mHolder.mFacebookDialogButtons[button].setVisibility(View.GONE);
@@ -340,6 +339,7 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
         mHolder.mButtonOptionLeftSettings = (ImageView) findViewById(R.id.dialog_custom_left_option_button_settings);
 
         mHolder.mLikeView = (LikeView) findViewById(R.id.dialog_custom_like_view);
+        mHolder.mShareButton = (ShareButton) findViewById(R.id.dialog_custom_share_button);
         mHolder.mSpace = (Space) findViewById(R.id.dialog_custom_space);
 
         mHolder.mArrayListViews.add(mHolder.mTextViewTitle);
@@ -431,8 +431,6 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
      * @return ShareButton
      */
     public ShareButton getShareButton() {
-        // mShareButton is never looked up in initHolder, so this getter needs that field to have
-        // been set elsewhere.
         mHolder.mShareButton.setVisibility(View.VISIBLE);
         return mHolder.mShareButton;
     }
@@ -500,7 +498,6 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
                     } else if (mContext instanceof SubActivity) {
                         mContext.getSupportFragmentManager().popBackStack();
                         openSubWithFragment(BaseActivity.FRAGMENT.COMPLEET);
-                        ((SubActivity) mContext).openFragment(new DoulaCompleetFragment(), true);
                     } else {
                         mContext.getSupportFragmentManager().popBackStack();
                         openSubWithFragment(BaseActivity.FRAGMENT.COMPLEET);

@@ -290,7 +290,8 @@ public class GraphView extends RelativeLayout {
 	}
 	
 	public void putXValues(){
-		// Invullen voor juiste plek x-as
+		// Invullen voor juiste plek x-as; labels of an earlier load go first
+		mHolder.mLinearLayoutXValues.removeAllViews();
     	Space spaceXAxis = new Space(getContext());
 		spaceXAxis.setLayoutParams(new LinearLayout.LayoutParams(
 				mHolder.mLinearLayoutYValues.getMeasuredWidth(),
@@ -298,7 +299,7 @@ public class GraphView extends RelativeLayout {
 		spaceXAxis.setMinimumWidth(mHolder.mLinearLayoutYValues.getMeasuredWidth());
 		mHolder.mLinearLayoutXValues.addView(spaceXAxis);
 		
-        // Fails if mInvalidate has set xValues to null and setXValues has not run since.
+        // After mInvalidate the labels are empty until setXValues runs again.
         for(String value : xValues) {
         	AngledTextView xValue = new AngledTextView(getContext());
         	xValue.setLayoutParams(new LinearLayout.LayoutParams(
@@ -340,7 +341,7 @@ public class GraphView extends RelativeLayout {
     }
     
     private void emptyXValues(){
-    	xValues = null;
+    	xValues = new String[xValues.length];
     }
     
    /*

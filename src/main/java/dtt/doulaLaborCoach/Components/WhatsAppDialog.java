@@ -290,9 +290,9 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
         int viewsToReveal = sharedPreferences.getInt("WHATSAPP_COUNTER", 0);
         for(int i = 1; i <= viewsToReveal; i++){
             int j = i-1;
-            // A counter of 6 gives j = 5, which is skipped, so the five-slot arrays are never read
-            // at index 5 on that pass.
-            if(j != 5) {
+            // A counter above five gives j = 5 and up, which are skipped, so the five-slot arrays
+            // are never read past index 4.
+            if(j < 5) {
                 mHolder.mFrameLayout[j].setVisibility(View.VISIBLE);
                 mHolder.mWhatsAppButtons[j].setVisibility(View.GONE);
             }
