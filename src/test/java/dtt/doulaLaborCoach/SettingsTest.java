@@ -31,11 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 
 import dtt.doulaLaborCoach.Activities.BaseActivity;
@@ -45,6 +48,7 @@ import dtt.doulaLaborCoach.Activities.WebActivity;
 import dtt.doulaLaborCoach.Fragments.MainFragment;
 import dtt.doulaLaborCoach.Objects.PlayMusic;
 import dtt.doulaLaborCoach.Utils.Biller;
+import hosts.DownloadHostsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -141,6 +145,8 @@ public class SettingsTest {
 
         assertEquals(0.2f, mPrefs.getFloat("VOLUME_BG", 0), 0.001);
         assertEquals(0.3f, mPrefs.getFloat("VOLUME_VOICE", 0), 0.001);
+        mController.pause().resume().pause().resume();
+        assertEquals(0.3f, mPrefs.getFloat("VOLUME_VOICE", 0), 0.001);
         assertEquals(0.2f, shadowOf(music()).getLeftVolume(), 0.001);
         MediaPlayer voice = (MediaPlayer) TestDevice.staticField("dtt.doulaLaborCoach.Objects.PlayVoice", "voicePlayer");
         assertEquals(0.3f, shadowOf(voice).getLeftVolume(), 0.001);
@@ -174,6 +180,30 @@ public class SettingsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(lockedMusic("waves.mp3"), shadowOf(music()).getDataSource());
         assertEquals(1, mPrefs.getInt("BACKGROUND_SOUND", -1));
+    }
+
+    @Test
+    public void failedMusicDownloadClosesItsDialog() throws Exception {
+        mPrefs.edit().putInt("FACEBOOK_COUNTER", 5).commit();
+        File host = Files.createTempDirectory("music-host").toFile();
+        DownloadHostsStandIn.install(host);
+        try {
+            openSettings();
+            tapAndDownload(R.id.settings_fragment_bird_btn);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+
+            // An archive cut short fails while it is unpacked.
+            new File(host, "files").mkdirs();
+            byte[] whole = Files.readAllBytes(new File("stubs/files/locked_background_music.zip").toPath());
+            Files.write(new File(host, "files/locked_background_music.zip").toPath(), Arrays.copyOf(whole, whole.length / 2));
+            ShadowToast.reset();
+            tapAndDownload(R.id.settings_fragment_bird_btn);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DownloadHostsStandIn.install(new File("stubs"));
+        }
     }
 
     @Test
@@ -268,7 +298,13 @@ public class SettingsTest {
         assertEquals(mSub.getString(R.string.custom_audio_attention), AboutTest.dialogTitle());
         assertEquals("", mPrefs.getString("OWN_AUDIO", ""));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_top_option_button).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(mSub).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(mSub).peekNextStartedActivityForResult().intent.getAction());
+
+        // A file gone before it could be copied is reported the same way, and nothing is kept.
+        ShadowDialog.reset();
+        pickInChooser(new File(broken.getParentFile(), "gone.mp3"));
+        assertEquals(mSub.getString(R.string.custom_audio_attention), AboutTest.dialogTitle());
+        assertEquals(-1, mPrefs.getInt("BACKGROUND_SOUND", -1));
     }
 
     @Test

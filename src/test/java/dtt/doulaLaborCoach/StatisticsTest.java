@@ -165,6 +165,16 @@ public class StatisticsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         File picture = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(picture.length() > 0);
+
+        // After a reset the next mail stores the emptied graphs anew.
+        assertTrue(picture.setLastModified(0));
+        sub.findViewById(R.id.reset_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_right_option_button).performClick();
+        TestDevice.frames(sub, 100);
+        sub.findViewById(R.id.mail_button).performClick();
+        mail = shadowOf(sub).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File after = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(after.lastModified() > 0);
     }
 
     @Test

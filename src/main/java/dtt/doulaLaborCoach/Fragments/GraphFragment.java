@@ -73,9 +73,9 @@ public class GraphFragment extends BaseFragment {
     // CONVERT TO BITMAP
     // *****************
     public Bitmap viewToBitmap(View view, int w, int h) {
-        // The bitmap is built only once and then reused. emptyBitmapCache() clears it on resume
-        // and destroy, so later calls return the first snapshot until then, even if the graphs
-        // change or the width and height differ.
+        // The bitmap is built only once and then reused. emptyBitmapCache() clears it on resume,
+        // reset and destroy, so later calls return the first snapshot until then, even if the
+        // graphs change or the width and height differ.
         if (mMyGraph == null) {
             // Both w and h must be above zero. If the layout has not been measured yet, its size
             // is 0 and createBitmap throws before the try below.
@@ -131,6 +131,8 @@ public class GraphFragment extends BaseFragment {
             mMyGraph.recycle();
             mMyGraph = null;
         }
+        // The stored image is of the same snapshot, so the next share stores a new one.
+        mStoredFile = null;
     }
 
     @Override
@@ -312,8 +314,8 @@ public class GraphFragment extends BaseFragment {
                                 mHolder.mGraphsLayout.getWidth(),
                                 mHolder.mGraphsLayout.getHeight());
 
-                        // The file is written once and then reused for every later share in this
-                        // fragment's life, even after the bitmap cache is cleared on resume.
+                        // The file is written once and then reused for later shares until the
+                        // bitmap cache is cleared.
                         if (mStoredFile == null)
                             mStoredFile = storeImage(mMyGraph);
 
@@ -448,6 +450,10 @@ public class GraphFragment extends BaseFragment {
     // ************************************
 
     private void sendShareTwit(File file) {
+        // Without a stored image there is nothing to share.
+        if (file == null) {
+            return;
+        }
 
         try {
 
@@ -494,7 +500,7 @@ public class GraphFragment extends BaseFragment {
         mail.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_textMessage));
         // If the image could not be written, no email is offered and the click does nothing
         // visible.
-        if (file.exists() && file.canRead()) {
+        if (file != null && file.exists() && file.canRead()) {
             mail.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
             startActivity(Intent.createChooser(mail, getString(R.string.feedback_send_email)));
         }
@@ -506,17 +512,16 @@ public class GraphFragment extends BaseFragment {
     private File storeImage(Bitmap bitmap) {
         File pictureFile = getOutputMediaFile();
 
-        // When the directory cannot be made, pictureFile is null. The FileOutputStream constructor
-        // below then throws NullPointerException, which neither catch block handles.
+        // When the directory cannot be made, pictureFile is null and nothing is stored.
         if (pictureFile == null) {
             Log.d(TAG,
                     "Error creating media file, check storage permissions: ");
+            return null;
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            // The data is PNG even though the file name ends in .jpg and the Twitter intent says
-            // image/jpeg. The quality value 90 has no effect for PNG.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            // JPEG, as the .jpg file name and the Twitter intent's image/jpeg say.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
             Log.d(TAG, "Picture stored");
         } catch (FileNotFoundException e) {
@@ -572,6 +577,7 @@ public class GraphFragment extends BaseFragment {
                 // The timer is reset before the graphs redraw, so mInvalidate draws the emptied
                 // data. The axis labels are hidden until the view is created again.
                 mTimer.resetTimer();
+                emptyBitmapCache();
                 mHolder.mGraphViewContractions.mInvalidate();
                 mHolder.mGraphViewInterval.mInvalidate();
                 mHolder.mGraphViewContractions.hideXValues();

@@ -207,6 +207,9 @@ public class MainFragment extends BaseFragment {
         // The remembered button is highlighted again only while not paused. When paused, the labor
         // buttons keep whatever state they already have.
         if (mSelectedState != null && !mHolder.mToggleButtonPause.isChecked()) {
+            // The views may have been built again since the choice, so the button now on screen
+            // with the same id is the one remembered.
+            mSelectedState = (Button) getView().findViewById(mSelectedState.getId());
             mSelectedState.setSelected(true);
         } else if (mSelectedState == null) {
             mHolder.mButtonVoice.setSelected(false);

@@ -261,12 +261,13 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /**
-     * Moving the voice slider by one fires its listener, which saves and applies the volume again;
-     * each resume thus raises the saved voice volume by 0.01 until the bar tops out.
+     * Moving the voice slider by one and back fires its listener twice, which saves and applies
+     * the volume again; the saved voice volume ends where it was.
      */
     private void triggerColorChange() {
         int current = mHolder.mSeekBarVolumeVoice.getProgress();
         mHolder.mSeekBarVolumeVoice.setProgress(current + 1);
+        mHolder.mSeekBarVolumeVoice.setProgress(current);
 
     }
 
@@ -719,9 +720,13 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
             if (checkAudioValid(audioUri)) {
                 selectView(mHolder.mImageButtonOwnAudio);
                 // The previous own audio is removed before the new copy is made, which may have
-                // the same name. A null return from a failed copy is stored as the path.
+                // the same name. A failed copy is reported like a file that cannot be played.
                 deletePreviousAudio();
                 String filePath = saveFileLocally(audioUri);
+                if (filePath == null) {
+                    getBaseActivity().showCorruptFileDialog();
+                    return;
+                }
                 saveFileToSharedPref(filePath);
                 ((BaseActivity) getActivity()).resetAllSounds(true);
                 PlayMusic.playAudio(getActivity(), audioUri);
@@ -738,7 +743,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
 
     /**
      * Valid means MediaPlayer can set the source and prepare it; prepare throws on data it cannot
-     * play. The player is reset after starting and is not released here.
+     * play. The player is released either way.
      */
     private boolean checkAudioValid(Uri audioUri) {
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -758,6 +763,8 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         } catch (Exception exception) {
             Log.d(TAG, "This audio file is NOT valid: \n");
             exception.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return false;
     }
@@ -812,6 +819,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
                 String fileSavePath = path.concat(fileName);
                 File destinationFile = new File(fileSavePath);
                 copy(inputStream, destinationFile);
+                inputStream.close();
 
 
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -836,14 +844,18 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /**
-     * Copies until read returns 0 or -1; the output stream is not closed here.
+     * Copies until read returns 0 or -1, then closes the output stream.
      */
     public static void copy(InputStream src, File dst) throws IOException {
         OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = src.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = src.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
         }
     }
 
@@ -908,11 +920,12 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /**
-     * Errors are ignored, so a failed request leaves the non-cancelable progress dialog showing.
+     * A failed request closes the progress dialog and says so.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        progress.dismiss();
+        Toast.makeText(getActivity(), "Download failed!", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -938,10 +951,11 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
                 // Calling onResume refreshes the slider, audio button and the lockedMusicFile
                 // check before the replayed click below reads it.
                 onResume();
-                // selectedSoundBeforeDownload stays at its last value after the click, so a later
-                // download, such as the language package from onResume, replays the same button
-                // again.
-                switch (selectedSoundBeforeDownload) {
+                // selectedSoundBeforeDownload is cleared before the click, so a later download,
+                // such as the language package from onResume, replays no button.
+                String soundToReplay = selectedSoundBeforeDownload;
+                selectedSoundBeforeDownload = "";
+                switch (soundToReplay) {
                     case "Piano":
                         mHolder.mImageButtonPiano.callOnClick();
                         break;
@@ -965,6 +979,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
                 }
 
             } catch (Exception e) {
+                progress.dismiss();
                 Toast.makeText(getActivity(), "Download failed!", Toast.LENGTH_LONG).show();
                 Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                 e.printStackTrace();
