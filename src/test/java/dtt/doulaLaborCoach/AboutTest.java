@@ -2,6 +2,7 @@ package dtt.doulaLaborCoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(introPlayer().isPlaying());
         assertEquals(400, introPlayer().getCurrentPosition(), 20);
+
+        // The resumed intro goes on as before: at its end it starts again.
+        MediaPlayer resumed = introPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNotSame(resumed, introPlayer());
+        assertTrue(introPlayer().isPlaying());
     }
 
     @Test

@@ -180,6 +180,11 @@ public class SettingsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(lockedMusic("waves.mp3"), shadowOf(music()).getDataSource());
         assertEquals(1, mPrefs.getInt("BACKGROUND_SOUND", -1));
+
+        // A music file that cannot be read plays nothing.
+        ShadowMediaPlayer.addException(lockedMusic("birds.mp3"), new IOException("unreadable"));
+        tap(R.id.settings_fragment_bird_btn);
+        assertFalse(PlayMusic.isPlaying());
     }
 
     @Test

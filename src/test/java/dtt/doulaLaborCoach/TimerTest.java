@@ -132,6 +132,9 @@ public class TimerTest {
         assertTrue(PlayMusic.isPlaying());
         assertTrue(voicePlayer().isPlaying());
         assertEquals(1, timer().getmContractionList().size());
+        // The resumed voices go on in turn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        assertEquals(TestDevice.packageAudio("en/voice/2.mp3"), shadowOf(voicePlayer()).getDataSource());
     }
 
     @Test

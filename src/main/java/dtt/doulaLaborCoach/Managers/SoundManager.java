@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import download.zipfile.APKExpansionSupport;
@@ -50,13 +49,10 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 		this.initVoicePlayer();
 		backGroundPaused = false;
 
-		// The change listener is registered on "PREFERENCE_FILE", but the field is then replaced
-		// by the default preferences, so later reads of VOICE_SOUND, VOICE_SOUND_ENABLED and
-		// INTRO_COUNTER use the default file until a background method reassigns it.
+		// The change listener is registered on "PREFERENCE_FILE", and VOICE_SOUND,
+		// VOICE_SOUND_ENABLED and INTRO_COUNTER are read from and written to the same file.
 		mSharedPreferences = mContext.getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
-
-		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 
 
@@ -107,8 +103,7 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 
 	public void playBackgroundSound()
 	{
-		// Re-read from "PREFERENCE_FILE" each time because the constructor leaves the field
-		// pointing at the default preferences.
+		// Re-read from "PREFERENCE_FILE" each time.
 		mSharedPreferences = mContext.getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
 		// While paused by pauseAllSounds, a request to play is ignored; only
 		// resumeBackgroundSounds or playThisBackgroundSound clear the flag.
@@ -389,13 +384,16 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
-		// Every preference change, whatever the key, rebuilds the background player, which stops
-		// any background sound that was playing.
-		this.initBackGroundPlayer();
+		// A newly chosen background sound rebuilds the background player, which stops the one
+		// that was playing; other keys, such as the volumes, leave it playing.
+		if ("BACKGROUND_SOUND".equals(key))
+		{
+			this.initBackGroundPlayer();
+		}
 		if ("VOLUME_BG".equals(key))
 		{
-			// The rebuild above replaces the background player, so this volume is applied to the
-			// new player's MediaPlayer; failures there are only printed.
+			// The volume is applied to the background player's MediaPlayer; failures there are
+			// only printed.
 			float volume = sharedPreferences.getFloat("VOLUME_BG", 0.5f);
 			try
 			{

@@ -141,6 +141,9 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
      * Builds a fresh player for the current entry and seeks to the position stored by pauseAudio.
      */
     public static void resumeAudio(Context context) {
+        // The rebuilt player goes on through the entries as the one from playAudio does.
+        PlayIntro next = new PlayIntro();
+        next.context = context;
         try {
             voicePlayer.release();
         }
@@ -152,6 +155,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
             voicePlayer = new MediaPlayer();
 
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[counter]));
+            voicePlayer.setOnCompletionListener(next);
             pause = false;
             voicePlayer.seekTo(length);
             voicePlayer.start();
@@ -161,6 +165,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
             voicePlayer = new MediaPlayer();
 
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[0]));
+            voicePlayer.setOnCompletionListener(next);
             pause = false;
             voicePlayer.seekTo(length);
             voicePlayer.start();

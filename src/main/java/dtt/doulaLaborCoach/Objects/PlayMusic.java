@@ -59,9 +59,9 @@ public class PlayMusic
         }
         mediaPlayer = new MediaPlayer();
         // The player from the previous line is discarded; create returns an already prepared
-        // player, or null, which would make the next line throw.
+        // player, or null, and then nothing plays.
         mediaPlayer = MediaPlayer.create(context, id);
-        if (!mediaPlayer.isPlaying())
+        if (mediaPlayer != null && !mediaPlayer.isPlaying())
         {
             mediaPlayer.setVolume(currentVolume, currentVolume);
             mediaPlayer.start();
@@ -89,9 +89,9 @@ public class PlayMusic
         System.out.println(" "+ track);
         mediaPlayer = new MediaPlayer();
         // Same flow as the resource variant, but for a chosen Uri; create may return null for an
-        // unreadable Uri.
+        // unreadable Uri, and then nothing plays.
         mediaPlayer = MediaPlayer.create(context, track);
-        if (!mediaPlayer.isPlaying())
+        if (mediaPlayer != null && !mediaPlayer.isPlaying())
         {
             mediaPlayer.setVolume(currentVolume,currentVolume);
             mediaPlayer.start();
@@ -117,7 +117,7 @@ public class PlayMusic
         mediaPlayer = new MediaPlayer();
         // The path is parsed as a Uri, so it may be a content Uri or a file path.
         mediaPlayer = MediaPlayer.create(context, Uri.parse(trackPath));
-        if (!mediaPlayer.isPlaying())
+        if (mediaPlayer != null && !mediaPlayer.isPlaying())
         {
             mediaPlayer.setVolume(currentVolume,currentVolume);
             mediaPlayer.start();
@@ -131,6 +131,8 @@ public class PlayMusic
         {
             mediaPlayer.stop();
             mediaPlayer.release();
+            // A released player is not kept, so later calls see no player.
+            mediaPlayer = null;
         }
         catch (NullPointerException | IllegalStateException e){
 
@@ -186,9 +188,9 @@ public class PlayMusic
             {
                 System.out.println(audioFile+ pausePosition);
                 mediaPlayer = new MediaPlayer();
-                // The chosen file is opened as a plain path here, whereas playAudio parses it as a
-                // Uri.
-                mediaPlayer.setDataSource(audioFile);
+                // The chosen file is parsed as a Uri, as playAudio does, so it may be a content Uri
+                // or a file path.
+                mediaPlayer.setDataSource(context, Uri.parse(audioFile));
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(pausePosition);
                 mediaPlayer.setVolume(currentVolume, currentVolume);

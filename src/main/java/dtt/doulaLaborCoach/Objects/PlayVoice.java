@@ -140,6 +140,9 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
      * Recreates the player for the current entry and seeks to the stored position.
      */
     public static void resumeAudio(Context context) {
+        // The rebuilt player goes on through the entries as the one from playAudio does.
+        PlayVoice next = new PlayVoice();
+        next.context = context;
         try {
             voicePlayer.release();
         }
@@ -151,6 +154,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
             voicePlayer = new MediaPlayer();
 
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[counter]));
+            voicePlayer.setOnCompletionListener(next);
             pause = false;
             voicePlayer.seekTo(length);
             voicePlayer.start();
@@ -160,6 +164,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
             voicePlayer = new MediaPlayer();
 
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[0]));
+            voicePlayer.setOnCompletionListener(next);
             pause = false;
             voicePlayer.seekTo(length);
             voicePlayer.start();

@@ -41,23 +41,23 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * The constructor always creates a player, so the null check only fails for a state not set up
-     * here; the old player is replaced without release.
+     * The old player, if any, is released and replaced by a new one for the user's file.
      */
     public void playOwnAudio(final String audioPath){
         float currentVolume = mSharedPreferences.getFloat(mVolumeKey, 0.5f);
         if(mMediaPlayer != null){
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setVolume(currentVolume, currentVolume);
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    // Restarting from completion makes the user's file repeat indefinitely.
-                    playAudioLogic(audioPath);
-                }
-            });
-            playAudioLogic(audioPath);
+            mMediaPlayer.release();
         }
+        mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setVolume(currentVolume, currentVolume);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Restarting from completion makes the user's file repeat indefinitely.
+                playAudioLogic(audioPath);
+            }
+        });
+        playAudioLogic(audioPath);
     }
     private void playAudioLogic(final String path){
         // An empty path leaves the player untouched.
@@ -89,6 +89,8 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener {
     public void playPlayList(SoundConstants.SOUNDTYPE soundtype){
         if(mPlayList == null || mPlayList.getmSoundName() != soundtype){
             mPlayList = correctPlayList(soundtype);
+            // A pause position belongs to the previous type's player.
+            pausedAt = 0;
         }
         // A stored pause position resumes the same player instead of advancing to the next entry.
         if(pausedAt > 0) {
@@ -121,9 +123,8 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         if (mPlayList != null) {
-                            mPlayList.increaseLastPlayed();
-                            // Without looping, playback ends after one entry, though the cursor
-                            // still moves on for the next call.
+                            // Without looping, playback ends after one entry. The cursor moves on
+                            // when the next start stops this player.
                             if (mPlayList.hasToLoop())
                                 playNextInList();
                         }
