@@ -135,6 +135,12 @@ public class StatisticsTest {
         assertEquals(List.of("600", "500", "400", "300", "200", "100", "0"), texts(intervals, R.id.graph_view_linear_y));
         assertEquals(List.of("10:00:00", "10:01:18", "10:02:36", "10:03:54", "10:05:12"),
                 texts(contractions, R.id.graph_view_linear_x));
+        // Each time label lies on its side: its frame swaps its measured width and height.
+        ViewGroup times = contractions.findViewById(R.id.graph_view_linear_x);
+        for (int i = 1; i < times.getChildCount(); i++) {
+            assertEquals(times.getChildAt(i).getMeasuredHeight(), times.getChildAt(i).getWidth());
+            assertEquals(times.getChildAt(i).getMeasuredWidth(), times.getChildAt(i).getHeight());
+        }
     }
 
     @Test
