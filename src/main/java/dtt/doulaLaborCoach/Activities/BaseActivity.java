@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -246,6 +247,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             mHolder.mNavigationView.setItemIconTintList(null);
             disableClickableHeader();
             showMenuButton();
+        }
+    }
+
+    /**
+     * The listener acts when the drawer has finished closing, or at once when the drawer is closed
+     * already, so a request made while it is closed is not left waiting.
+     */
+    protected void setDrawerClosedListener(DrawerLayout.DrawerListener listener) {
+        mHolder.mDrawerLayout.setDrawerListener(listener);
+        if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            listener.onDrawerClosed(mHolder.mDrawerLayout);
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
@@ -349,7 +348,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The SubActivity starts when the drawer finishes closing, or at once when it is closed
         // already. The listener replaces any earlier one and removes itself, so only the latest
         // choice starts it, once.
-        DrawerLayout.DrawerListener startOnClose = new DrawerLayout.DrawerListener() {
+        setDrawerClosedListener(new DrawerLayout.DrawerListener() {
             public void onDrawerStateChanged(int newState) {}
             public void onDrawerSlide(View drawerView, float slideOffset) {}
 
@@ -359,11 +358,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(subActivity);
             }
             public void onDrawerOpened(View drawerView) {}
-        };
-        mHolder.mDrawerLayout.setDrawerListener(startOnClose);
-        if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            startOnClose.onDrawerClosed(mHolder.mDrawerLayout);
-        }
+        });
     }
 
 

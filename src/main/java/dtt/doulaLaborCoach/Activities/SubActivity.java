@@ -8,7 +8,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
@@ -86,7 +85,7 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
      */
     private void openActivityFragment(FRAGMENT currentFragment) {
         MainActivity.mFragmentNavigation = currentFragment;
-        DrawerLayout.DrawerListener finishOnClose = new DrawerLayout.DrawerListener() {
+        setDrawerClosedListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float v) {
 
@@ -111,11 +110,7 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
             public void onDrawerStateChanged(int i) {
 
             }
-        };
-        mHolder.mDrawerLayout.setDrawerListener(finishOnClose);
-        if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            finishOnClose.onDrawerClosed(mHolder.mDrawerLayout);
-        }
+        });
 
 
     }
@@ -165,7 +160,7 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
 
             // The transaction is committed once the drawer has closed, or at once when it is
             // closed already
-            DrawerLayout.DrawerListener commitOnClose = new DrawerLayout.DrawerListener() {
+            setDrawerClosedListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerSlide(View view, float v) {
 
@@ -192,11 +187,7 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
                 public void onDrawerStateChanged(int i) {
 
                 }
-            };
-            mHolder.mDrawerLayout.setDrawerListener(commitOnClose);
-            if (!mHolder.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-                commitOnClose.onDrawerClosed(mHolder.mDrawerLayout);
-            }
+            });
         }
     }
 
