@@ -68,13 +68,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Holder mHolder;
 
-    private static int TYPE_PUFF = 0;
-    private static int TYPE_SOUNDS = 1;
-    private static int TYPE_SHARE = 3;
-    private static int TYPE_CORRUPT_FILE = 5;
-    private static int TYPE_THETA_SOUNDS = 6;
-    private static int TYPE_OWN_AUDIO = 4;
-    private static int TYPE_DISCLAIMER = 7;
+    private static final int TYPE_PUFF = 0;
+    private static final int TYPE_SOUNDS = 1;
+    private static final int TYPE_SHARE = 3;
+    private static final int TYPE_CORRUPT_FILE = 5;
+    private static final int TYPE_THETA_SOUNDS = 6;
+    private static final int TYPE_OWN_AUDIO = 4;
+    private static final int TYPE_DISCLAIMER = 7;
     public boolean backgroundSoundIsPlaying = false;
 
     public static CustomDialog mCurrentCustomDialog;
@@ -133,15 +133,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Static references point to the most recently created activity. Static helpers such as
         // isConnected and getCurrentLanguageName act through whichever instance that is.
         mBaseActivity = this;
-        // Mode 0 is MODE_PRIVATE; every preference key in this class lives in "PREFERENCE_FILE".
-        mSharedPreferences = getSharedPreferences("PREFERENCE_FILE", 0);
+        // Every preference key in this class lives in "PREFERENCE_FILE".
+        mSharedPreferences = getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         mApplication = (DoulaApplication) getApplication();
         mSoundManager = SoundManager.getInstance(getApplicationContext());
 
     }
 
     public void updateCurrentLanguage(String lang) {
-        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE_FILE", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE).edit();
         edit.putString("CURRENT_LANGUAGE", lang);
         edit.apply();
     }
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * branches.
      */
     public String getCurrentLanguage() {
-        String currentLangCode = getSharedPreferences("PREFERENCE_FILE", 0).getString("CURRENT_LANGUAGE", "");
+        String currentLangCode = getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE).getString("CURRENT_LANGUAGE", "");
 
         if (currentLangCode.isEmpty()) {
             return "";
@@ -640,7 +640,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mCurrentCustomDialog.setCloseMode(setCloseMode);
 
         switch (dialogType) {
-            case 0:
+            case TYPE_PUFF:
                 Log.e("dsadsa", 1 + "");
                 mCurrentCustomDialog.setTitle(getString(R.string.warning_puff_title));
                 mCurrentCustomDialog.getThirdButton().setText(R.string.warning_puff_title_free);
@@ -769,7 +769,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 1:
+            case TYPE_SOUNDS:
                 mCurrentCustomDialog.setTitle(getString(R.string.warning_bgmusic_title));
 
                 if (isTablet(this)) {
@@ -782,7 +782,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 mCurrentCustomDialog.getThirdButton().setText("Background music (free)");
                 // Background music's free option does not unlock anything here; it swaps to the
-                // share dialog (type 3).
+                // share dialog (TYPE_SHARE).
                 mCurrentCustomDialog.getThirdButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -868,7 +868,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
 
                 break;
-            case 3:
+            case TYPE_SHARE:
                 // The share dialog hides every standard button and the text block; only the
                 // Facebook/music layout stays visible, and its button starts the sounds purchase.
                 mCurrentCustomDialog.getBottomButton().setVisibility(View.GONE);
@@ -893,7 +893,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mCurrentCustomDialog.setFacebookDialogButtons();
 
                 break;
-            case 4:
+            case TYPE_OWN_AUDIO:
                 mCurrentCustomDialog.setTitle(getString(R.string.custom_audio_bk_header));
                 if(isTablet(this)) {
                     mCurrentCustomDialog.setContentTextTablet(getString(R.string.custom_audio_bk_description1));
@@ -903,7 +903,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     mCurrentCustomDialog.setContentTextBig_2(getString(R.string.custom_audio_bk_description2));
                 }
                 break;
-            case 5:
+            case TYPE_CORRUPT_FILE:
                 mCurrentCustomDialog.setTitle(getString(R.string.custom_audio_attention));
                 if(isTablet(this)) {
                     mCurrentCustomDialog.setContentTextTablet(getString(R.string.custom_audio_cannot_play));
@@ -911,7 +911,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     mCurrentCustomDialog.setContentTextBig(getString(R.string.custom_audio_cannot_play));
                 }
                 break;
-            case 6:
+            case TYPE_THETA_SOUNDS:
                 Log.i(TAG, getString(R.string.theta_description_p2));
                 String p1Text = getString(R.string.warning_in_app_title);
                 String p2Text = getString(R.string.theta_description_p2);
@@ -926,7 +926,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     mCurrentCustomDialog.setContentTextBig_2(getString(R.string.theta_description_p2));
                 }
                 break;
-            case 7:
+            case TYPE_DISCLAIMER:
                 mCurrentCustomDialog.setTitle(getString(R.string.disclaimer));
                 mCurrentCustomDialog.setContentTextBig_2(getString(R.string.disclaimertext));
                 break;

@@ -115,7 +115,7 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
         whatsAppIsEnabled = whatsAppInstalledOrNot(whatsAppPackageName);
 
         // Shared Prefecences
-        sharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        sharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
 
         // Resources for Google Analytics Hits
         resources = getActivity().getResources();

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import dtt.doulaLaborCoach.Applications.DoulaApplication;
+import dtt.doulaLaborCoach.Constants.GraphLineConstants;
 import dtt.doulaLaborCoach.Objects.LaborState;
 import dtt.doulaLaborCoach.Objects.Timer;
 import dtt.doulaLaborCoach.R;
@@ -83,7 +84,7 @@ public class GraphLineView extends RelativeLayout {
 		// Paint.setColor takes a color value, so a resource id passed here is used as the raw
 		// color number; GraphView later passes a resolved color.
 		changeLineColor(R.color.DEFAULT);
-		changeLineThicknes(5);
+		changeLineThicknes(GraphLineConstants.DEFAULT_LINE_THICKNESS);
 	}
 	
 	/*
@@ -194,7 +195,7 @@ public class GraphLineView extends RelativeLayout {
 		// Only draws when the new state starts to the right of the previous end; overlapping
 		// states get no connecting line.
 		if(startPoint.x > mLastDrawnPoint.x){
-			mPaint.setAlpha(255);
+			mPaint.setAlpha(GraphLineConstants.MAX_OPACITY);
 			mCanvas.drawLine(mLastDrawnPoint.x, mLastDrawnPoint.y, 
 					startPoint.x, startPoint.y, mPaint);
 		}
@@ -208,7 +209,7 @@ public class GraphLineView extends RelativeLayout {
 			Point lastPoint) {
 		// The fill is translucent so overlapping triangles stay visible; the outline is drawn
 		// opaque afterwards.
-		mPaint.setAlpha(100);
+		mPaint.setAlpha(GraphLineConstants.MIN_OPACITY);
 		mPaint.setStyle(Paint.Style.FILL);
 		Path triangle = new Path();
 		triangle.moveTo(startPoint.x, startPoint.y);
@@ -225,7 +226,7 @@ public class GraphLineView extends RelativeLayout {
 
 	private void drawStateLines(Point startPoint, Point highestPoint,
 			Point lastPoint) {
-		mPaint.setAlpha(255);
+		mPaint.setAlpha(GraphLineConstants.MAX_OPACITY);
 		mCanvas.drawLine(startPoint.x, startPoint.y, highestPoint.x, highestPoint.y, mPaint);
 		mCanvas.drawLine(highestPoint.x, highestPoint.y, lastPoint.x, lastPoint.y, mPaint);
 	}

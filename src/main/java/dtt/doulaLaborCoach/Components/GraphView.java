@@ -100,15 +100,13 @@ public class GraphView extends RelativeLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.GraphView, defStyle, 0);
 
-        // Styleable attributes are read by index: 0 x-label count, 1 y-label count, 2 title, 3
-        // color, 4 y maximum.
-        int amountXValues = a.getInt(0, 10);
-        int amountYValues = a.getInt(1, 13);
-        this.title = a.getString(2);
-        this.mMainColorId = a.getColor(3, getResources().getColor(R.color.BLUE));
+        int amountXValues = a.getInt(R.styleable.GraphView_amountXValues, 10);
+        int amountYValues = a.getInt(R.styleable.GraphView_amountYValues, 13);
+        this.title = a.getString(R.styleable.GraphView_graphTitle);
+        this.mMainColorId = a.getColor(R.styleable.GraphView_mainColor, getResources().getColor(R.color.BLUE));
         this.xValues = new String[amountXValues];
         this.yValues = new int[amountYValues];
-        mMaxYvalue = a.getInt(4, 120);
+        mMaxYvalue = a.getInt(R.styleable.GraphView_maxYValue, 120);
         a.recycle();
         
         // Inflation has to come before initHolder, which looks up the child views.

@@ -2,6 +2,7 @@ package dtt.doulaLaborCoach.Fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -94,7 +95,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         super.onCreate(savedInstanceState);
         progress = new ProgressDialog(getActivity());
         mApplication = ((DoulaApplication) getActivity().getApplication());
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         mFacebookLike = mSharedPreferences.getBoolean("FACEBOOK_LIKED", false);
         mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
         FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
@@ -458,9 +459,9 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         mHolder.mResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Type 10 first makes the following MEDITATE write a real change for preference
+                // NOAUDIO first makes the following MEDITATE write a real change for preference
                 // listeners.
-                saveBackGroundMusic(10, view); // Deselect Background music
+                saveBackGroundMusic(SoundConstants.SOUNDTYPE.NOAUDIO.getId(), view); // Deselect Background music
                 saveBackGroundMusic(SoundConstants.SOUNDTYPE.MEDITATE.getId(), view);
 
                 // 50 on the bar scale, saved as 0.5.

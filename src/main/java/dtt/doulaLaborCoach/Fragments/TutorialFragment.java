@@ -3,6 +3,7 @@ package dtt.doulaLaborCoach.Fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class TutorialFragment extends BaseFragment {
         isFromTutorial = true;
 
         // Lock the drawer closed
-        ((MainActivity) getActivity()).getmDrawerLayout().setDrawerLockMode(1);
+        ((MainActivity) getActivity()).getmDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         ((MainActivity) getActivity()).getHomeButton().setVisibility(View.GONE);
 
 
@@ -84,7 +85,7 @@ public class TutorialFragment extends BaseFragment {
 
 
         // Unlock the drawer
-        ((MainActivity) getActivity()).getmDrawerLayout().setDrawerLockMode(0);
+        ((MainActivity) getActivity()).getmDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         ((MainActivity) getActivity()).getHomeButton().setVisibility(View.VISIBLE);
 

@@ -24,14 +24,14 @@ public class PlayMusic
     public PlayMusic()
     {
         System.out.println("is this null? standard_bg");
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         // "standard_bg" as both key and default means no user file has been chosen.
         audioFile = mSharedPreferences.getString("standard_bg", "standard_bg");
     }
     // plays the default background track given by its resource id, unless the user has chosen another file
     public static void playAudio(Context context, int id)
     {
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         audioFile = mSharedPreferences.getString("standard_bg", "standard_bg");
         float currentVolume = mSharedPreferences.getFloat("VOLUME_BG", 0.5f);
         if(!audioFile.equals("standard_bg"))
@@ -73,7 +73,7 @@ public class PlayMusic
     // plays the background music as selected by the user
     public static void playAudio(Context context, Uri track)
     {
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         float currentVolume = mSharedPreferences.getFloat("VOLUME_BG", 0.5f);
         try
         {
@@ -100,7 +100,7 @@ public class PlayMusic
     }
     public static void playAudio(Context context, String trackPath)
     {
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         float currentVolume = mSharedPreferences.getFloat("VOLUME_BG", 0.5f);
         try
         {
@@ -159,7 +159,7 @@ public class PlayMusic
      */
     public static void resumeAudio(Context context)
     {
-        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = DoulaApplication.getContext().getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         audioFile = mSharedPreferences.getString("standard_bg", "standard_bg");
         try
         {

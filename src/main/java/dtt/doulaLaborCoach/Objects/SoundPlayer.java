@@ -31,7 +31,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener {
         this.mVolumeKey = volumeKey;
         mAllPlayLists = ownAudioPlaylist;
         pausedAt = 0;
-        mSharedPreferences = mContext.getSharedPreferences("PREFERENCE_FILE", 0);
+        mSharedPreferences = mContext.getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
