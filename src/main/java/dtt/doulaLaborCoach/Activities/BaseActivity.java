@@ -330,13 +330,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getSplashOpenedAmount() {
-        int amountOfOpens = mSharedPreferences.getInt("AMOUNT_OPENED_APP_SPLASH", 0);
-        return amountOfOpens;
+        return mSharedPreferences.getInt("AMOUNT_OPENED_APP_SPLASH", 0);
     }
 
     public int getAmountAppOpened() {
-        int amountOfOpened = mSharedPreferences.getInt("AMOUNT_OPENED", 0);
-        return amountOfOpened;
+        return mSharedPreferences.getInt("AMOUNT_OPENED", 0);
     }
 
 

@@ -67,7 +67,7 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         try {
-            boolean test = mSharedPreferences.contains("Key");
+            mSharedPreferences.contains("Key");
         } catch (NullPointerException ex) {
 
         }
@@ -140,15 +140,14 @@ public class SubActivity extends BaseActivity implements NavigationView.OnNaviga
         // fragment per back-stack entry plus the initial one.
         Fragment currentFrag = fragments.get(backStackCount);
         BaseFragment base = (BaseFragment) currentFrag;
-        final Fragment fragmentT2 = fragment;
 
-        if (base.getClass() == fragmentT2.getClass()) {
+        if (base.getClass() == fragment.getClass()) {
             Log.e(TAG, "openFragment subactivity - Fragment is instance of Previous fragment");
         } else {
 
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Log.e(TAG, "openFragment subactivity - Fragment is NOT instance of Previous fragment");
-            transaction.replace(R.id.sub_activity_container, fragmentT2);
+            transaction.replace(R.id.sub_activity_container, fragment);
 
             // true keeps the previous screen reachable with Back. false clears the whole back
             // stack so the new fragment becomes the root.

@@ -114,12 +114,10 @@ public class DoulaApplication extends Application {
     }
 
     private ArrayList<LaborState> JsonToArrayList(String json) {
-        ArrayList<LaborState> contractionArrayList;
         // Only the exact one-space marker is treated as empty; any other string goes to Gson.
         if (json.equals(" ")) {
             Log.d("ARRAYLIST", "SET EMPTY ARRAYLIST");
-            contractionArrayList = new ArrayList<>();
-            return contractionArrayList;
+            return new ArrayList<>();
         }
 
         Gson gson = new Gson();
@@ -128,14 +126,12 @@ public class DoulaApplication extends Application {
         Type type = new TypeToken<ArrayList<LaborState>>() {
         }.getType();
 
-        contractionArrayList = gson.fromJson(json, type);
-        return contractionArrayList;
+        return gson.fromJson(json, type);
     }
 
     private Timer JsonStringToTimer(String s) {
         Gson gson = new Gson();
-        Timer timer = gson.fromJson(s, Timer.class);
-        return timer;
+        return gson.fromJson(s, Timer.class);
     }
 
     public static Timer getmTimer() {

@@ -180,13 +180,13 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
      */
     public void sendEvent(String action, Long value){
 
-        mApplication.getDefaultTracker().send((new HitBuilders.EventBuilder()
+        mApplication.getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory(mContext.getResources().getString(R.string.PLATFORM))
                         .setAction(mContext.getResources().getString(R.string.LANGUAGE))
                         .setLabel(action)
                         .setValue(value)
                         .build()
-        ));
+        );
     }
 
     private void setAllViewsInvisible() {

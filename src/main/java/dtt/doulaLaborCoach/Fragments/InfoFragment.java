@@ -208,7 +208,7 @@ public class InfoFragment extends BaseFragment {
 		// MainActivity it replaces the container without a back-stack entry.
 		if (getActivity() instanceof SubActivity) {
 
-			((SubActivity) getActivity()).getSupportFragmentManager()
+			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.addToBackStack(null)
 					.replace(R.id.sub_activity_container,
@@ -216,7 +216,7 @@ public class InfoFragment extends BaseFragment {
 
 		} else if (getActivity() instanceof MainActivity) {
 
-			((MainActivity) getActivity()).getSupportFragmentManager()
+			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.container, new DoulaCompleetFragment())
 					.commit();
@@ -231,7 +231,7 @@ public class InfoFragment extends BaseFragment {
 
 		if (getActivity() instanceof SubActivity) {
 
-			((SubActivity) getActivity()).getSupportFragmentManager()
+			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.addToBackStack(null)
 					.replace(R.id.sub_activity_container,
@@ -239,7 +239,7 @@ public class InfoFragment extends BaseFragment {
 
 		} else if (getActivity() instanceof MainActivity) {
 
-			((MainActivity) getActivity()).getSupportFragmentManager()
+			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.container, new DisclaimerFragment()).commit();
 		}

@@ -103,7 +103,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
         ((BaseActivity) getActivity()).setmChooseFileListener(this);
         mMusicUrl = "https://content.example/files/locked_background_music.zip";
-        mCurrentLanguage = (getBaseActivity().getCurrentLanguage());
+        mCurrentLanguage = getBaseActivity().getCurrentLanguage();
         mUrl = getBaseActivity().getCurrentPackageUrl();
     }
 
@@ -222,9 +222,6 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         Log.d("settings", preferenceKey + " resumed with " + mSharedPreferences.getFloat(preferenceKey, 0.5f) + "* 100 = " + mSharedPreferences.getFloat(preferenceKey, 0.5f) * 100);
         int progess = (int) (mSharedPreferences.getFloat(preferenceKey, 0.5f) * 100);
         Log.d("settings", "setting progess" + progess);
-
-        int volume_bar_bg = seekBar.getId();
-        int volume_bar_voice = mHolder.mSeekBarVolumeVoice.getId();
 
         //get scrollbar to the right position
         seekBar.setProgress(progess);
@@ -412,7 +409,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
             public void onClick(View view) {
                 //GOOGLE ANALYTICS
                 if (BaseActivity.isConnected()) {
-                    sendEvent(getResources().getString(R.string.BG_BUTTON), (long) 1);
+                    sendEvent(getResources().getString(R.string.BG_BUTTON), 1L);
 
                     // Biller :: Check if FB is liked or Complete Sku is bought.
                     if (!(Biller.getInstance().getCompleteSkuStatus() || mFacebookLike)) {
@@ -882,7 +879,7 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
         editor.apply();
         mFacebookLike = mSharedPreferences.getBoolean("FACEBOOK_LIKED", false);
 
-        sendEvent(getString(R.string.BG_BUTTON_LIKE), (long) 1);
+        sendEvent(getString(R.string.BG_BUTTON_LIKE), 1L);
     }
 
     /**

@@ -101,7 +101,7 @@ public class TutorialFragment extends BaseFragment {
         /* Set the size of the text depending on the language */
         if (name.contentEquals("de")) {
 
-            setButtonTextToSmall((float) 16);
+            setButtonTextToSmall(16F);
 
         }
 

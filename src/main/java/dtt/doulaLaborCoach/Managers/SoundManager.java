@@ -437,8 +437,7 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 	}
 
 	public Uri getIntroUri(int resource){
-		Uri introUri = Uri.parse(getUriForSound(mContext.getResources().getString(resource),mContext));
-		return introUri;
+		return Uri.parse(getUriForSound(mContext.getResources().getString(resource),mContext));
 	}
 
 	// Builds a content URI pointing at the given file inside the APK expansion file

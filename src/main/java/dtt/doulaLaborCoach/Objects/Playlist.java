@@ -29,8 +29,7 @@ public class Playlist {
     }
     public String correctRaw(){
         // Throws if the list is empty, since index 0 does not exist.
-        String stringToReturn = mRawListString.get(mLastPlayed);
-        return stringToReturn;
+        return mRawListString.get(mLastPlayed);
     }
 
     /**

@@ -67,11 +67,11 @@ public class Timer {
     }
 
     public double durInSeconds() {
-        return (now().getTimeInMillis() - mStartTime.getTimeInMillis()) / (long) 1000;
+        return (now().getTimeInMillis() - mStartTime.getTimeInMillis()) / 1000L;
     }
 
     public double durUpUntilLastState() {
-        return (lastLaborState().getmEndTime().getTimeInMillis() - mStartTime.getTimeInMillis()) / (long) 1000;
+        return (lastLaborState().getmEndTime().getTimeInMillis() - mStartTime.getTimeInMillis()) / 1000L;
     }
 
 
@@ -99,7 +99,7 @@ public class Timer {
     }
 
     private Calendar now() {
-        return java.util.Calendar.getInstance();
+        return Calendar.getInstance();
     }
 
     public void addLoborState(LaborState laborState) {
