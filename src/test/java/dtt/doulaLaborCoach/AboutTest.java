@@ -55,7 +55,7 @@ public class AboutTest {
     }
 
     private static MediaPlayer introPlayer() throws Exception {
-        return (MediaPlayer) TestDevice.staticField("dtt.doulaLaborCoach.Objects.PlayIntro", "voicePlayer");
+        return (MediaPlayer) TestDevice.staticField("dtt.doulaLaborCoach.Objects.PlayIntro", "introPlayer");
     }
 
     @Test

@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean isPlaying;
-    private String name;
+    private String language;
 
     /**
      * True for both large and xlarge screens, since the size bucket is compared with >=.
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Read once per creation; later updateCurrentLanguage calls do not change this field.
-        name = getCurrentLanguage();
+        language = getCurrentLanguage();
         Log.i("LANGIS", " " + getResources().getConfiguration().locale.getLanguage());
 
         Log.i(TAG, "lang is " + Locale.getDefault().getDisplayLanguage());
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Built from the language read in onCreate, for example language "nl" gives
                 // ".../files/nl/intro/1.mp3" under external storage. A language change is only
                 // picked up after the activity is recreated.
-                String[] introAudioPaths = {Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + APP_NAME + "/files/" + name + "/intro/1" +
+                String[] introAudioPaths = {Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + APP_NAME + "/files/" + language + "/intro/1" +
                         ".mp3"};
                 PlayIntro playIntro = new PlayIntro(mSharedPreferences);
                 playIntro.audioArrayPath(introAudioPaths);
@@ -456,7 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Send email
      */
     private void sendEmail() {
-        String versionAddress = android.os.Build.VERSION.RELEASE;
+        String androidVersion = android.os.Build.VERSION.RELEASE;
         Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         PackageInfo pInfo = null;
@@ -467,14 +467,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         }
 
-        String versi = pInfo.packageName;
-        Log.e("version", versi);
+        String packageName = pInfo.packageName;
+        Log.e("version", packageName);
 
         // Email address and auto body text
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("text/plain");
         intent.setData(Uri.parse("mailto:" + "feedback@support.example")); // only email apps !
-        intent.putExtra(Intent.EXTRA_TEXT, "Device: " + DeviceUtil.getDeviceName() + "\n" + "Android version: " + versionAddress + "\n" + "Application " +
+        intent.putExtra(Intent.EXTRA_TEXT, "Device: " + DeviceUtil.getDeviceName() + "\n" + "Android version: " + androidVersion + "\n" + "Application " +
                 "version: " + pInfo.versionName);
 
         startActivity(Intent.createChooser(intent, getString(R.string.feedback_send_email)));
@@ -560,9 +560,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The read right after apply() already sees the new value, because apply updates the in-memory
      * map synchronously.
      */
-    public void resetAllSounds(boolean what) {
+    public void resetAllSounds(boolean reset) {
         SharedPreferences.Editor edit = mSharedPreferences.edit();
-        edit.putBoolean("resetAllSounds", what);
+        edit.putBoolean("resetAllSounds", reset);
         edit.apply();
         boolean currentBGSound = mSharedPreferences.getBoolean("resetAllSounds", false);
         Log.d(TAG, "currently Selected background soudn type == " + currentBGSound);
@@ -1000,11 +1000,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    public void sendEvent(String s, Long l) {
+    public void sendEvent(String label, Long value) {
         if (isConnected()) {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
             mApplication.getDefaultTracker().send(builder.setCategory(getResources().getString(R.string.PLATFORM)).setAction(getResources().getString(R
-                    .string.LANGUAGE)).setLabel(s).setValue(l).build());
+                    .string.LANGUAGE)).setLabel(label).setValue(value).build());
         }
     }
 

@@ -110,10 +110,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // "bg_paused" records that the user stopped the audio, so resuming must not start it
         // again.
-        boolean mIsStopped = mSharedPreferences.getBoolean("bg_paused", false);
-        Log.i("STATES", " " + PlayMusic.isPlaying() + " " + mIsStopped);
+        boolean isStopped = mSharedPreferences.getBoolean("bg_paused", false);
+        Log.i("STATES", " " + PlayMusic.isPlaying() + " " + isStopped);
 
-        if(!PlayMusic.isPlaying() && !mIsStopped) {
+        if(!PlayMusic.isPlaying() && !isStopped) {
             PlayMusic.resumeAudio(this);
             PlayVoice.resumeAudio(this);
         }
@@ -218,13 +218,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (extra != null) {
                 if (extra.containsKey(KEY_FRAGMENT_TO_START)) {
                     // An extra with an unknown FRAGMENT value, or null, opens no fragment.
-                    FRAGMENT checkIfFragmentSnapNeedToBeOpened = (FRAGMENT) extra.getSerializable(KEY_FRAGMENT_TO_START);
+                    FRAGMENT fragmentToStart = (FRAGMENT) extra.getSerializable(KEY_FRAGMENT_TO_START);
 
-                    if (checkIfFragmentSnapNeedToBeOpened == FRAGMENT.SETTINGS) {
+                    if (fragmentToStart == FRAGMENT.SETTINGS) {
                         openFragment(new SettingsFragment());
-                    } else if (checkIfFragmentSnapNeedToBeOpened == FRAGMENT.INFO) {
+                    } else if (fragmentToStart == FRAGMENT.INFO) {
                         openFragment(new InfoFragment());
-                    } else if (checkIfFragmentSnapNeedToBeOpened == FRAGMENT.GRAPH) {
+                    } else if (fragmentToStart == FRAGMENT.GRAPH) {
                         openFragment(new GraphFragment());
                     }
 

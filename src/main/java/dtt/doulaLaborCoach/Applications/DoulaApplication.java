@@ -129,9 +129,9 @@ public class DoulaApplication extends Application {
         return gson.fromJson(json, type);
     }
 
-    private Timer JsonStringToTimer(String s) {
+    private Timer JsonStringToTimer(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(s, Timer.class);
+        return gson.fromJson(json, Timer.class);
     }
 
     public static Timer getmTimer() {

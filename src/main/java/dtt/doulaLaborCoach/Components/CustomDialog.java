@@ -63,7 +63,7 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
         /**
          * Five done-markers, one per invite button; index i pairs with mFacebookDialogButtons[i].
          */
-        RelativeLayout[] mFrameLayout = new RelativeLayout[5];
+        RelativeLayout[] mDoneMarkers = new RelativeLayout[5];
         Button[] mFacebookDialogButtons;
         TextView mTextViewContent_2;
         LinearLayout mStandardLinear;
@@ -84,10 +84,10 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
         TextView mFacebookContent;
     }
 
-    public CustomDialog(FragmentActivity context, boolean closMode) {
+    public CustomDialog(FragmentActivity context, boolean closeMode) {
         super(context);
         mContext = context;
-        closeMode = closMode;
+        this.closeMode = closeMode;
         // Must be requested before setContentView, or the window feature is rejected.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -163,7 +163,7 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
 
             if (button < 5) {
 
-                mHolder.mFrameLayout[button].setVisibility(View.VISIBLE);
+                mHolder.mDoneMarkers[button].setVisibility(View.VISIBLE);
                 mHolder.mFacebookDialogButtons[button].setVisibility(View.GONE);
             }
 
@@ -361,7 +361,7 @@ public class CustomDialog extends Dialog implements FacebookInviteUtils.OnInvite
             int resId = getContext().getResources().getIdentifier(buttonName, "id", getContext().getPackageName());
             int resIdImage = getContext().getResources().getIdentifier(imageName, "id", getContext().getPackageName());
             mHolder.mFacebookDialogButtons[i] = (Button) findViewById(resId);
-            mHolder.mFrameLayout[i] = (RelativeLayout) findViewById(resIdImage);
+            mHolder.mDoneMarkers[i] = (RelativeLayout) findViewById(resIdImage);
         }
     }
 

@@ -144,14 +144,14 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
     }
 
     /**
-     * Takes a package name, not a URI. Returns true only when PackageManager knows the package;
-     * NameNotFoundException means it is absent.
+     * Returns true only when PackageManager knows the package; NameNotFoundException means it is
+     * absent.
      */
-    public boolean whatsAppInstalledOrNot(String uri) {
+    public boolean whatsAppInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -280,12 +280,12 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
         // declare all ten ids. If one is missing, getIdentifier returns 0, findViewById returns
         // null, and setOnClickListener throws.
         for (int i = 0; i < mHolder.mWhatsAppButtons.length; i++) {
-            String buttonID = "whatsApp" + i;
-            String imageID = "image" + i;
-            int r = getActivity().getResources().getIdentifier(buttonID, "id", getActivity().getPackageName());
-            int imageRes = getActivity().getResources().getIdentifier(imageID, "id", getActivity().getPackageName());
-            mHolder.mWhatsAppButtons[i] = (Button) findViewById(r);
-            mHolder.mFrameLayout[i] = (RelativeLayout) findViewById(imageRes);
+            String buttonName = "whatsApp" + i;
+            String imageName = "image" + i;
+            int buttonID = getActivity().getResources().getIdentifier(buttonName, "id", getActivity().getPackageName());
+            int imageID = getActivity().getResources().getIdentifier(imageName, "id", getActivity().getPackageName());
+            mHolder.mWhatsAppButtons[i] = (Button) findViewById(buttonID);
+            mHolder.mDoneMarkers[i] = (RelativeLayout) findViewById(imageID);
             mHolder.mWhatsAppButtons[i].setOnClickListener(getOnClick(mHolder.mWhatsAppButtons[i]));
         }
     }
@@ -342,13 +342,13 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
 
     // Disabled buttons & Enable Drawables!
     public void updateWhatsAppButtons() {
-        int i = sharedPreferences.getInt("WHATSAPP_COUNTER", 0);
+        int viewsToReveal = sharedPreferences.getInt("WHATSAPP_COUNTER", 0);
         // Buttons are revealed in order: a stored counter of 2 hides buttons 0 and 1 and shows
         // their images. The j - 1 < 5 guard keeps a counter above 5 from indexing past the
         // five-slot arrays.
-        for (int j = 1; j <= i; j++) {
+        for (int j = 1; j <= viewsToReveal; j++) {
             if (j - 1 < 5) {
-                mHolder.mFrameLayout[j - 1].setVisibility(View.VISIBLE);
+                mHolder.mDoneMarkers[j - 1].setVisibility(View.VISIBLE);
                 mHolder.mWhatsAppButtons[j - 1].setVisibility(View.GONE);
             }
         }
@@ -359,9 +359,9 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
         // Read-increment-write with apply(): the new value is written asynchronously, but later
         // getInt calls on the same SharedPreferences object already return it. Two increments
         // interleaving here could still lose one.
-        int whatsAppZähler = sharedPreferences.getInt("WHATSAPP_COUNTER", 0);
+        int whatsAppCounter = sharedPreferences.getInt("WHATSAPP_COUNTER", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("WHATSAPP_COUNTER", whatsAppZähler + 1);
+        editor.putInt("WHATSAPP_COUNTER", whatsAppCounter + 1);
         editor.apply();
     }
 
@@ -404,10 +404,10 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
                 if (activity instanceof SubActivity) {
                     // The last fragment in the manager is taken as the one on screen.
                     // DoulaCompleetFragment is opened only when it is not already on top, so a
-                    // second tap does not stack another copy. An empty fragment list makes x equal
-                    // -1 and get(x) throws.
-                    int x = ((SubActivity) activity).getSupportFragmentManager().getFragments().size() - 1;
-                    if (!(((SubActivity) activity).getSupportFragmentManager().getFragments().get(x) instanceof DoulaCompleetFragment)) {
+                    // second tap does not stack another copy. An empty fragment list makes lastIndex
+                    // equal -1 and get(lastIndex) throws.
+                    int lastIndex = ((SubActivity) activity).getSupportFragmentManager().getFragments().size() - 1;
+                    if (!(((SubActivity) activity).getSupportFragmentManager().getFragments().get(lastIndex) instanceof DoulaCompleetFragment)) {
                         ((SubActivity) activity).openFragment(new DoulaCompleetFragment(), true);
                     }
                 }
@@ -471,8 +471,8 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
 
     }
 
-    private void setTextPadding(int a, int b, int c, int d) {
-        mHolder.mDescriptionText.setPadding(a, b, c, d);
+    private void setTextPadding(int left, int top, int right, int bottom) {
+        mHolder.mDescriptionText.setPadding(left, top, right, bottom);
     }
 
     // Initialize List of text, images and booleans
@@ -581,7 +581,7 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
         TextView mWhatsAppTitle;
         TextView mWhatsAppContent;
         LinearLayout mWhatsAppOptions;
-        RelativeLayout[] mFrameLayout = new RelativeLayout[5];
+        RelativeLayout[] mDoneMarkers = new RelativeLayout[5];
         Button[] mWhatsAppButtons = new Button[5];
     }
 }

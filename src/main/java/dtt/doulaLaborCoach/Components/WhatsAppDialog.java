@@ -77,8 +77,8 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
 
     // ### Getters and Setters ###
 
-    public void setmApplication(Application pActivity) {
-        this.mApplication = (DoulaApplication) pActivity;
+    public void setmApplication(Application pApplication) {
+        this.mApplication = (DoulaApplication) pApplication;
     }
 
     public Context getmActivity() {
@@ -130,11 +130,11 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
     }
 
 
-    public boolean whatsAppInstalledOrNot(String uri) {
+    public boolean whatsAppInstalledOrNot(String packageName) {
         PackageManager pm = getmActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -234,7 +234,7 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
             int buttonID = getmActivity().getResources().getIdentifier(buttonName, "id", getmActivity().getPackageName());
             int imageID = getmActivity().getResources().getIdentifier(imageName, "id", getmActivity().getPackageName());
             mHolder.mWhatsAppButtons[i] = (Button) findViewById(buttonID);
-            mHolder.mFrameLayout[i] = (RelativeLayout) findViewById(imageID);
+            mHolder.mDoneMarkers[i] = (RelativeLayout) findViewById(imageID);
             mHolder.mWhatsAppButtons[i].setOnClickListener(getOnClick(mHolder.mWhatsAppButtons[i]));
         }
     }
@@ -293,7 +293,7 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
             // A counter above five gives j = 5 and up, which are skipped, so the five-slot arrays
             // are never read past index 4.
             if(j < 5) {
-                mHolder.mFrameLayout[j].setVisibility(View.VISIBLE);
+                mHolder.mDoneMarkers[j].setVisibility(View.VISIBLE);
                 mHolder.mWhatsAppButtons[j].setVisibility(View.GONE);
             }
 
@@ -389,7 +389,7 @@ public class WhatsAppDialog extends Dialog implements WhatsAppInviteUtils.OnInvi
         LinearLayout mWhatsAppLayout, mWhatsAppOptions;
         TextView mWhatsAppTitle, mWhatsAppContent;
         Button[] mWhatsAppButtons = new Button[5];
-        RelativeLayout[] mFrameLayout = new RelativeLayout[5];
+        RelativeLayout[] mDoneMarkers = new RelativeLayout[5];
     }
 
     public LinearLayout getWhatsAppLayout() {

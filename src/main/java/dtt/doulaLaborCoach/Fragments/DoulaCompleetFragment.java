@@ -139,7 +139,7 @@ public class DoulaCompleetFragment extends BaseFragment {
 
 		mHolder.mButtonSupportUs=(ImageButton)view.findViewById(R.id.doula_complete_fragment_button_support);
 
-        mHolder.mCompletePush =(ImageButton) view.findViewById(R.id.complete_puff);
+        mHolder.mCompletePuff =(ImageButton) view.findViewById(R.id.complete_puff);
         mHolder.mCompleteStats = (ImageButton) view.findViewById(R.id.complete_stats);
         mHolder.mCompleteWave = (ImageButton) view.findViewById(R.id.complete_wave);
         mHolder.mCompleteCustomAudio = (ImageButton) view.findViewById(R.id.complete_custom_audio);
@@ -200,9 +200,9 @@ public class DoulaCompleetFragment extends BaseFragment {
     }
 
     private void setPuffOff() {
-        mHolder.mCompletePush.setImageResource(R.drawable.voice_puff_btn);
+        mHolder.mCompletePuff.setImageResource(R.drawable.voice_puff_btn);
         mHolder.mTableRowPuff.setOnClickListener(null);
-        mHolder.mCompletePush.setOnClickListener(null);
+        mHolder.mCompletePuff.setOnClickListener(null);
     }
 
     private void setGraphOff() {
@@ -324,7 +324,7 @@ public class DoulaCompleetFragment extends BaseFragment {
         private TableRow mTableRowCustomAudio;
         private TableRow mTableRowTheta;
 
-	    private ImageButton mCompletePush;
+	    private ImageButton mCompletePuff;
 	    private ImageButton mCompleteStats;
 	    private ImageButton mCompleteWave;
         private ImageButton mCompleteCustomAudio;

@@ -217,16 +217,16 @@ public class GraphFragment extends BaseFragment {
         ShareDialog.show(this, content);
     }
 
-    private void showAppNotInstalled(int app) {
+    private void showAppNotInstalled(int messageId) {
         final CustomDialog dialog = new CustomDialog(getActivity(), true);
         dialog.setmApplication(getActivity().getApplication());
         dialog.setTitle(getString(R.string.custom_audio_attention));
 
         if(BaseActivity.isTablet(mContext)) {
-            dialog.setContentTextTablet(getString(app));
+            dialog.setContentTextTablet(getString(messageId));
 
         } else {
-            dialog.setContentTextBig(getString(app));
+            dialog.setContentTextBig(getString(messageId));
             TextView textView = dialog.getTextView();
             textView.setTextSize(20);
 
@@ -306,9 +306,7 @@ public class GraphFragment extends BaseFragment {
 
                 if (BaseActivity.isConnected()) {
 
-                    // Despite the name, twitterNotInstalled() returns true when a Twitter app or
-                    // activity was found, so this branch is the "installed" case.
-                    if (twitterNotInstalled()) {
+                    if (twitterInstalled()) {
                         mMyGraph = viewToBitmap(
                                 mHolder.mGraphsLayout,
                                 mHolder.mGraphsLayout.getWidth(),
@@ -381,7 +379,7 @@ public class GraphFragment extends BaseFragment {
         return packages;
     }
 
-    private boolean twitterNotInstalled() {
+    private boolean twitterInstalled() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         final PackageManager pm = getActivity().getPackageManager();
         // The same ACTION_SEND query is run twice, with different flags, and both results are
@@ -549,9 +547,9 @@ public class GraphFragment extends BaseFragment {
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm")
                 .format(new Date());
 
-        String mImageName = "MI_" + timeStamp + ".jpg";
+        String imageName = "MI_" + timeStamp + ".jpg";
 
-        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        return new File(mediaStorageDir.getPath() + File.separator + imageName);
     }
 
     public void showResetDialog() {

@@ -28,7 +28,7 @@ public class InfoFragment extends BaseFragment {
 	private Holder mHolder;
 	private PlayIntro playIntro;
 	private SharedPreferences mSharedPreferences;
-	private String name;
+	private String language;
 
 	public InfoFragment() {
 	}
@@ -43,7 +43,7 @@ public class InfoFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		name = getBaseActivity().getCurrentLanguage();
+		language = getBaseActivity().getCurrentLanguage();
 		// mSharedPreferences is still null here, because it is assigned in onCreateView, which
 		// runs after onCreate. PlayIntro therefore gets null.
 		playIntro = new PlayIntro(mSharedPreferences);
@@ -101,7 +101,7 @@ public class InfoFragment extends BaseFragment {
 		if(!BaseActivity.isTablet(getBaseActivity().getApplicationContext())) {
 			// Only German on phones gets the shorter strings and the 13sp size, to keep the labels
 			// inside their buttons.
-			if(name.contentEquals("de")) {
+			if(language.contentEquals("de")) {
 				mHolder.mVoice.setText(getString(R.string.app_button_voice));
 				mHolder.mVoice.setTextSize(13);
 				mHolder.mPuff.setText(getString(R.string.app_button_puff));
@@ -127,7 +127,7 @@ public class InfoFragment extends BaseFragment {
 						String[] audioPath = { Environment
 								.getExternalStorageDirectory().getPath()
 								+ "/Android/data/dtt.doulaLaborCoach/files/"
-								+ name + "/intro/1.mp3" };
+								+ language + "/intro/1.mp3" };
 
 						playIntro.audioArrayPath(audioPath);
 

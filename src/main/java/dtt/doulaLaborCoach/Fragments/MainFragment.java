@@ -43,7 +43,7 @@ public class MainFragment extends BaseFragment {
     private PlayVoice playVoice;
 
     private String TAG = "MAIN";
-    private String name;
+    private String language;
 
     /**
      * Static so the last chosen labor state button can be reselected in onResume after coming back
@@ -94,7 +94,7 @@ public class MainFragment extends BaseFragment {
 
         // The language code becomes a folder name in every audio path, e.g. "ru" gives
         // ".../files/ru/voice/3.mp3".
-        name = getBaseActivity().getCurrentLanguage();
+        language = getBaseActivity().getCurrentLanguage();
 
         try {
             if (mSharedPreferences.contains("Key")) {
@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment {
         // Index i maps to file i.mp3, so these paths cover 0.mp3 to 9.mp3. playVoiceAudio builds
         // its own list from 1.mp3 to 10.mp3.
         for (int i = 0; i < voicePath.length; i++) {
-            voicePath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/voice/" + i + ".mp3";
+            voicePath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/voice/" + i + ".mp3";
         }
 
         // Paths of the rest files 0 - 4
@@ -118,7 +118,7 @@ public class MainFragment extends BaseFragment {
 
         // Covers rest/0.mp3 to rest/4.mp3. playRestAudio uses 1.mp3 to 5.mp3.
         for (int i = 0; i < restPath.length; i++) {
-            restPath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/rest/" + i + ".mp3";
+            restPath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/rest/" + i + ".mp3";
         }
 
 
@@ -195,11 +195,11 @@ public class MainFragment extends BaseFragment {
          */
 
 
-        boolean value = mSharedPreferences.getBoolean("bg_paused", false);
+        boolean bgPaused = mSharedPreferences.getBoolean("bg_paused", false);
 
         // The toggle is forced off only when the stored flag is false. If the flag is true, the
         // toggle is left as it is.
-        if (!value) {
+        if (!bgPaused) {
             mHolder.mToggleButtonPause.setChecked(false);
         }
 
@@ -252,7 +252,7 @@ public class MainFragment extends BaseFragment {
         if (!isTablet(getActivity())) {
 
 
-            switch (name) {
+            switch (language) {
 
                 // case 2nd language with much changed text
                 case "ru":
@@ -498,9 +498,9 @@ public class MainFragment extends BaseFragment {
 
         // Once WHATSAPP_COUNTER reaches 5 or more, WHATSAPP_STATUS is set to true, and the graph
         // screen is opened without a purchase. The status is only ever set to true here.
-        int value = mSharedPreferences.getInt("WHATSAPP_COUNTER", 0);
+        int counter = mSharedPreferences.getInt("WHATSAPP_COUNTER", 0);
 
-        if (value >= 5) {
+        if (counter >= 5) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putBoolean("WHATSAPP_STATUS", true);
             editor.apply();
@@ -693,7 +693,7 @@ public class MainFragment extends BaseFragment {
 
 
                 // Called right after playRestAudio with rest/1.mp3 as the file to play.
-                playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/rest/1.mp3");
+                playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/rest/1.mp3");
 
                 break;
 
@@ -721,7 +721,7 @@ public class MainFragment extends BaseFragment {
 
         for (int i = 0; i < voicePath.length; i++) {
             // Files are numbered from 1, e.g. i=0 gives voice/1.mp3 and i=9 gives voice/10.mp3.
-            voicePath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/voice/" + (i + 1) + ".mp3";
+            voicePath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/voice/" + (i + 1) + ".mp3";
         }
 
         for (int i = 0; i < voicePath.length; i++) {
@@ -731,7 +731,7 @@ public class MainFragment extends BaseFragment {
 
         // The path list is set before playAudio is called, so playback works with the voice list.
         playVoice.audioArrayPath(voicePath);
-        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/voice/1.mp3");
+        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/voice/1.mp3");
 
 
     }
@@ -744,12 +744,12 @@ public class MainFragment extends BaseFragment {
 
         //creating array depending on a path
         String[] puffPath = new String[]{
-                Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/puff/1.mp3",
+                Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/puff/1.mp3",
 
         };
 
         playVoice.audioArrayPath(puffPath);
-        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/voice/1.mp3");
+        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/voice/1.mp3");
 
 
     }
@@ -771,11 +771,11 @@ public class MainFragment extends BaseFragment {
 
         for (int i = 0; i < restPath.length; i++) {
             // Five files, rest/1.mp3 to rest/5.mp3.
-            restPath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/rest/" + (i + 1) + ".mp3";
+            restPath[i] = Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/rest/" + (i + 1) + ".mp3";
         }
 
         playVoice.audioArrayPath(restPath);
-        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + name + "/voice/1.mp3");
+        playVoice.playAudio(getActivity(), mSharedPreferences, Environment.getExternalStorageDirectory().getPath() + "/Android/data/dtt.doulaLaborCoach/files/" + language + "/voice/1.mp3");
 
 
     }

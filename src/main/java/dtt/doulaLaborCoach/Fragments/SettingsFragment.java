@@ -886,8 +886,8 @@ public class SettingsFragment extends BaseFragment implements PopupMenu.OnMenuIt
      * Reopens the like dialog when like or share prefs change so its button shows the new state.
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (("FACEBOOK_LIKED".equals(s) || "FACEBOOK_SHARED".equals(s)) && mFacebookDialog != null) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (("FACEBOOK_LIKED".equals(key) || "FACEBOOK_SHARED".equals(key)) && mFacebookDialog != null) {
             mFacebookDialog.dismiss();
             showFBLikeDialog();
 

@@ -25,7 +25,7 @@ public class TutorialFragment extends BaseFragment {
 
     public static boolean isFromTutorial = false;
 
-    private String name;
+    private String language;
 
     private boolean isRunning = false;
     private boolean isStopped = false;
@@ -40,8 +40,8 @@ public class TutorialFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
 
-        // Set the name
-        name = getBaseActivity().getCurrentLanguage();
+        // Set the language
+        language = getBaseActivity().getCurrentLanguage();
 
         // Set the calming audio
         PlayMusic.playAudio(getActivity(), R.raw.meditate);
@@ -99,7 +99,7 @@ public class TutorialFragment extends BaseFragment {
 
 
         /* Set the size of the text depending on the language */
-        if (name.contentEquals("de")) {
+        if (language.contentEquals("de")) {
 
             setButtonTextToSmall(16F);
 
@@ -146,11 +146,11 @@ public class TutorialFragment extends BaseFragment {
         // Stop the intro audio
         PlayIntro.stopAudio();
 
-        Intent activity = new Intent(getActivity(), SubActivity.class);
-        activity.putExtra("KEY_SUBACTIVITY", fragment);
-        activity.putExtra("KEY_IS_FROM_TUTORIAL", isFromtut);
-        activity.putExtra("KEY_LOCK_NAV_BAR", true);
-        getActivity().startActivity(activity);
+        Intent subActivityIntent = new Intent(getActivity(), SubActivity.class);
+        subActivityIntent.putExtra("KEY_SUBACTIVITY", fragment);
+        subActivityIntent.putExtra("KEY_IS_FROM_TUTORIAL", isFromtut);
+        subActivityIntent.putExtra("KEY_LOCK_NAV_BAR", true);
+        getActivity().startActivity(subActivityIntent);
 
 
         Handler handler = new Handler();

@@ -42,9 +42,9 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 	 * Both players are built before the listener is registered, so a preference change can never
 	 * reach a null player.
 	 */
-	private SoundManager(Context contect)
+	private SoundManager(Context context)
 	{
-		this.mContext = contect;
+		this.mContext = context;
 		this.initBackGroundPlayer();
 		this.initVoicePlayer();
 		backGroundPaused = false;
@@ -455,9 +455,9 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 				// The loop does not stop at the first match, so with duplicate entry names the
 				// last one wins; since the stored name equals the path, the result is the same
 				// either way.
-				for (ZipResourceFile.ZipEntryRO b : zipped) {
-					if (b.mFileName.equals(path)) {
-						fileName = b.mFileName;
+				for (ZipResourceFile.ZipEntryRO entry : zipped) {
+					if (entry.mFileName.equals(path)) {
+						fileName = entry.mFileName;
 					}
 				}
 			}
@@ -471,10 +471,10 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
 		return uri + "/" + fileName;
 	}
 
-	public void setOnVoiceFinished(MediaPlayer.OnCompletionListener ml){
+	public void setOnVoiceFinished(MediaPlayer.OnCompletionListener listener){
 		// Call this if you want the media player to invoke your callback; it is set on the current
 		// MediaPlayer and must be set again if the player replaces it.
-		mVoiceSoundPlayer.getmMediaPlayer().setOnCompletionListener(ml);
+		mVoiceSoundPlayer.getmMediaPlayer().setOnCompletionListener(listener);
 		// Deze noemen als je wilt dat mediaplayer je callback roept.
 	}
 }

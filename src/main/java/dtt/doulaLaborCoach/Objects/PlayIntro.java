@@ -14,11 +14,11 @@ import java.io.IOException;
  */
 public class PlayIntro implements MediaPlayer.OnCompletionListener {
     private static final String TAG = "PLAYVOICE";
-    static MediaPlayer voicePlayer;
+    static MediaPlayer introPlayer;
     private static int counter = 0;
     private static SharedPreferences mSharedPreferences;
     private static String[] audioArray;
-    private static int length;
+    private static int pausePosition;
     private static boolean pause;
     private Context context;
 
@@ -40,7 +40,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
      */
     public void playAudio(Context c, SharedPreferences sharedPreferences, String path) {
         try {
-            voicePlayer.release();
+            introPlayer.release();
         }
         catch (NullPointerException e){
 
@@ -51,8 +51,8 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
         mSharedPreferences = sharedPreferences;
 
         try {
-            if(voicePlayer.isPlaying()){
-                voicePlayer.release();
+            if(introPlayer.isPlaying()){
+                introPlayer.release();
                 counter=0;
             }
         }
@@ -63,23 +63,23 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
         try {
 
 
-            voicePlayer = new MediaPlayer();
+            introPlayer = new MediaPlayer();
 
             // MediaPlayer.create returns null if the source cannot be prepared, and the catch
             // below then silently skips starting.
-            voicePlayer = MediaPlayer.create(c, Uri.parse(audioArray[counter]));
-            voicePlayer.setOnCompletionListener(this);
-            voicePlayer.setLooping(false);
-            voicePlayer.start();
+            introPlayer = MediaPlayer.create(c, Uri.parse(audioArray[counter]));
+            introPlayer.setOnCompletionListener(this);
+            introPlayer.setLooping(false);
+            introPlayer.start();
         }
         catch(NullPointerException e){
 
         }
 
         try {
-            if (!voicePlayer.isPlaying()) {
-                voicePlayer.start();
-                voicePlayer.setLooping(false);
+            if (!introPlayer.isPlaying()) {
+                introPlayer.start();
+                introPlayer.setLooping(false);
             }
         }
         catch(NullPointerException e){
@@ -90,8 +90,8 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
     public static void stopAudio() {
         try {
 
-            voicePlayer.stop();
-            voicePlayer.release();
+            introPlayer.stop();
+            introPlayer.release();
 
             counter = 0;
         }
@@ -109,8 +109,8 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
         try
         {
             pause = true;
-            length = voicePlayer.getCurrentPosition();
-            voicePlayer.release();
+            pausePosition = introPlayer.getCurrentPosition();
+            introPlayer.release();
 
         }
         catch (IllegalStateException | NullPointerException e)
@@ -121,7 +121,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
         {
             // Runs on a player already released above, so the IllegalStateException catch is what
             // normally absorbs this call.
-            voicePlayer.pause();
+            introPlayer.pause();
         }
         catch (IllegalStateException | NullPointerException e)
         {
@@ -145,30 +145,30 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
         PlayIntro next = new PlayIntro();
         next.context = context;
         try {
-            voicePlayer.release();
+            introPlayer.release();
         }
         catch(NullPointerException e){
 
         }
 
         try {
-            voicePlayer = new MediaPlayer();
+            introPlayer = new MediaPlayer();
 
-            voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[counter]));
-            voicePlayer.setOnCompletionListener(next);
+            introPlayer = MediaPlayer.create(context, Uri.parse(audioArray[counter]));
+            introPlayer.setOnCompletionListener(next);
             pause = false;
-            voicePlayer.seekTo(length);
-            voicePlayer.start();
+            introPlayer.seekTo(pausePosition);
+            introPlayer.start();
         } catch (NullPointerException e) {
 
         } catch (ArrayIndexOutOfBoundsException e) {
-            voicePlayer = new MediaPlayer();
+            introPlayer = new MediaPlayer();
 
-            voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[0]));
-            voicePlayer.setOnCompletionListener(next);
+            introPlayer = MediaPlayer.create(context, Uri.parse(audioArray[0]));
+            introPlayer.setOnCompletionListener(next);
             pause = false;
-            voicePlayer.seekTo(length);
-            voicePlayer.start();
+            introPlayer.seekTo(pausePosition);
+            introPlayer.start();
         }
     }
     /**
@@ -177,7 +177,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
      */
     public static boolean isPlaying()
     {
-        if (voicePlayer != null)
+        if (introPlayer != null)
         {
             return true;
         }
@@ -189,7 +189,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
     public static boolean isPlayingSound() {
         try
         {
-            if(voicePlayer.isPlaying())
+            if(introPlayer.isPlaying())
             {
                 return true;
             }
@@ -214,7 +214,7 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
     public static void setVolume(final float volume) {
         try {
             System.out.println("VOLUME VALUE IS: "+ volume);
-            voicePlayer.setVolume(volume, volume);
+            introPlayer.setVolume(volume, volume);
         }
         catch (NullPointerException | IllegalStateException e){
 
@@ -228,32 +228,32 @@ public class PlayIntro implements MediaPlayer.OnCompletionListener {
             // ArrayIndexOutOfBoundsException, handled below by wrapping to the first entry, so the
             // sequence repeats endlessly.
             counter += 1;
-            voicePlayer.release();
-            voicePlayer = new MediaPlayer();
-            voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            voicePlayer.setDataSource(context, Uri.parse(audioArray[counter]));
-            voicePlayer.setOnCompletionListener(this);
-            voicePlayer.prepare();
-            voicePlayer.start();
+            introPlayer.release();
+            introPlayer = new MediaPlayer();
+            introPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            introPlayer.setDataSource(context, Uri.parse(audioArray[counter]));
+            introPlayer.setOnCompletionListener(this);
+            introPlayer.prepare();
+            introPlayer.start();
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
             counter = 0;
-            voicePlayer.release();
-            voicePlayer = new MediaPlayer();
-            voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            introPlayer.release();
+            introPlayer = new MediaPlayer();
+            introPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                voicePlayer.setDataSource(context, Uri.parse(audioArray[counter]));
+                introPlayer.setDataSource(context, Uri.parse(audioArray[counter]));
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            voicePlayer.setOnCompletionListener(this);
+            introPlayer.setOnCompletionListener(this);
             try {
-                voicePlayer.prepare();
+                introPlayer.prepare();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            voicePlayer.start();
+            introPlayer.start();
         }
         catch (IOException e)
         {

@@ -18,7 +18,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
     private static int counter = 0;
     private static SharedPreferences mSharedPreferences;
     private static String[] audioArray;
-    private static int length;
+    private static int pausePosition;
     private static boolean pause;
     private Context context;
 
@@ -108,7 +108,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
         try
         {
             pause = true;
-            length = voicePlayer.getCurrentPosition();
+            pausePosition = voicePlayer.getCurrentPosition();
             voicePlayer.release();
 
         }
@@ -156,7 +156,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[counter]));
             voicePlayer.setOnCompletionListener(next);
             pause = false;
-            voicePlayer.seekTo(length);
+            voicePlayer.seekTo(pausePosition);
             voicePlayer.start();
         } catch (NullPointerException e) {
 
@@ -166,7 +166,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
             voicePlayer = MediaPlayer.create(context, Uri.parse(audioArray[0]));
             voicePlayer.setOnCompletionListener(next);
             pause = false;
-            voicePlayer.seekTo(length);
+            voicePlayer.seekTo(pausePosition);
             voicePlayer.start();
         }
     }

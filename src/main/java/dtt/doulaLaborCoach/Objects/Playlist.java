@@ -14,8 +14,8 @@ public class Playlist {
     private ArrayList<String> mRawListString;
     private int mLastPlayed = 0;
 
-    public Playlist(SoundConstants.SOUNDTYPE soundtype, boolean loop, ArrayList<String> RawListString) {
-        this.mRawListString = RawListString;
+    public Playlist(SoundConstants.SOUNDTYPE soundtype, boolean loop, ArrayList<String> rawListString) {
+        this.mRawListString = rawListString;
         this.mSoundName = soundtype;
         this.loop = loop;
     }

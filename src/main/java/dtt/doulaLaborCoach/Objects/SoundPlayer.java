@@ -25,11 +25,11 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener {
     private String TAG = getClass().getSimpleName();
     private SoundConstants.SOUNDTYPE playingSoundType;
 
-    public SoundPlayer(Context context, String volumeKey, ArrayList<Playlist> ownAudioPlaylist) {
+    public SoundPlayer(Context context, String volumeKey, ArrayList<Playlist> playlists) {
         this.mContext = context;
         this.mMediaPlayer = new MediaPlayer();
         this.mVolumeKey = volumeKey;
-        mAllPlayLists = ownAudioPlaylist;
+        mAllPlayLists = playlists;
         pausedAt = 0;
         mSharedPreferences = mContext.getSharedPreferences("PREFERENCE_FILE", Context.MODE_PRIVATE);
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
