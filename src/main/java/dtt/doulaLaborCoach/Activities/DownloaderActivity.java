@@ -108,11 +108,11 @@ public class DownloaderActivity extends BaseActivity implements Response.Listene
                         // The archive is written to the file "tours" in the app's external files
                         // directory, replacing any older copy, and then extracted next to it.
                         File input = new File(getExternalFilesDir(null), "tours");
-                        FileOutputStream fis = new FileOutputStream(input);
+                        FileOutputStream outputStream = new FileOutputStream(input);
                         try {
-                            fis.write(response);
+                            outputStream.write(response);
                         } finally {
-                            fis.close();
+                            outputStream.close();
                         }
 
                         // Runs only after the stream is closed, so unzip reads the whole archive
@@ -128,9 +128,9 @@ public class DownloaderActivity extends BaseActivity implements Response.Listene
                             }
                         });
 
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
-                        ignore.printStackTrace();
+                        e.printStackTrace();
                         // A partly extracted language folder would pass hasSoundFiles, so it goes;
                         // the screen shows Resume to download again.
                         deleteRecursively(new File(getExternalFilesDir(null), getCurrentLanguage()));

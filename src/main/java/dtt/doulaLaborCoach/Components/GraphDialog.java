@@ -56,25 +56,25 @@ public class GraphDialog extends Dialog implements WhatsAppInviteUtils.OnInviteS
     private WhatsAppInviteUtils mWhatsAppInviteUtils;
 
     //Constructer for Dialog
-    public GraphDialog(Activity a, Application mApplication) {
-        super(a);
+    public GraphDialog(Activity activity, Application application) {
+        super(activity);
 
-        this.activity = a;
+        this.activity = activity;
 
-        this.mApplication = (DoulaApplication) mApplication;
+        this.mApplication = (DoulaApplication) application;
     }
 
     /**
      * mOnlyDismiss set to true keeps openDoulaComplete from navigating anywhere. The Application
      * passed in must be a DoulaApplication, or the cast throws.
      */
-    public GraphDialog(Activity a, Application mApplication, boolean mOnlyDismiss) {
-        super(a);
+    public GraphDialog(Activity activity, Application application, boolean mOnlyDismiss) {
+        super(activity);
 
-        this.activity = a;
+        this.activity = activity;
         this.mOnlyDismiss = mOnlyDismiss;
 
-        this.mApplication = (DoulaApplication) mApplication;
+        this.mApplication = (DoulaApplication) application;
     }
 
     /**
